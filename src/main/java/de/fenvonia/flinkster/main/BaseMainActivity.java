@@ -3,6 +3,7 @@ package de.fenvonia.flinkster.main;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.navigation.NavigationView;
@@ -104,6 +106,7 @@ public abstract class BaseMainActivity extends BaseActivity
         BaseApp.getAppComponent().inject(this);
 
         setContentView(R.layout.activity_main);
+        ButterKnife.bind(this);
 
         // The ids are kept so onDestroy removes exactly these registrations.
         accountChangeListenerId = accountManager.addAccountChangeListener(this);
@@ -342,6 +345,8 @@ public abstract class BaseMainActivity extends BaseActivity
 
     public void showConditionalWebviewDialog(){
         final Context context = this;
+        final String url = PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("signup_url", getString(R.string.signup_url));
 
         // OkHttp's execute blocks, and Android forbids network calls on the main thread, so the
         // request runs on its own thread. The dialog is shown only for a successful response; an
@@ -352,7 +357,7 @@ public abstract class BaseMainActivity extends BaseActivity
                 try {
                     OkHttpClient client = new OkHttpClient();
                     Request request = new Request.Builder()
-                            .url("https://signup.rental.example/de/wechsel")
+                            .url(url)
                             .build();
                     Response response;
                     try {
@@ -368,7 +373,7 @@ public abstract class BaseMainActivity extends BaseActivity
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogCreator.createWebviewDialog(context, "https://signup.rental.example/de/wechsel").show();
+                            DialogCreator.createWebviewDialog(context, url).show();
                         }
                     });
 

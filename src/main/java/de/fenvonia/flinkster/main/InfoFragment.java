@@ -61,7 +61,7 @@ public class InfoFragment extends MainFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        setupWebView(getString(R.string.info_url));
+        setupWebView(getString(getUrlId()));
     }
 
 
@@ -190,6 +190,13 @@ public class InfoFragment extends MainFragment {
         if (i.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(i);
         }
+    }
+
+    /**
+     * The string resource of the page this screen shows.
+     */
+    protected int getUrlId() {
+        return R.string.info_url;
     }
 
     @Override

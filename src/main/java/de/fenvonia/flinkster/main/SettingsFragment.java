@@ -38,17 +38,25 @@ import de.fenvonia.flinkster.events.rxbus.SearchDurationEditedBus;
 import de.fenvonia.flinkster.search.SearchSettings;
 import de.fenvonia.flinkster.utils.OnMultipleFastClicksListener;
 
+import javax.inject.Inject;
+
 /**
  * Settings screen: search duration, map backdrop, optional notification and usage-data switches,
  * and the hidden switch between test and live API modes.
  */
 public class SettingsFragment extends MainFragment {
 
+    @Inject
     SharedPreferences preferences;
+    @Inject
     DataManager dataManager;
+    @Inject
     CarDataService carDataService;
+    @Inject
     AccountManager accountManager;
+    @Inject
     AppMode appMode;
+    @Inject
     AnalyticManager analyticManager;
 
     private View rootView;

@@ -10,6 +10,8 @@ import de.fenvonia.flinkster.BaseApp;
 import de.fenvonia.flinkster.R;
 import de.fenvonia.flinkster.analytics.AnalyticManager;
 
+import javax.inject.Inject;
+
 /**
  * Full-screen web view for a URL passed in the "arg.url" extra, with page loading done by the
  * analytics manager.
@@ -18,6 +20,7 @@ public class WebActivity extends BaseActivity {
 
     private WebView webView;
     private String url;
+    @Inject
     AnalyticManager analyticManager;
 
     @Override
@@ -48,7 +51,7 @@ public class WebActivity extends BaseActivity {
 
         getSupportActionBar().hide();
 
-        webView = findViewById(R.id.info_web_view);
+        webView = findViewById(R.id.webView);
         setupWebView();
     }
 

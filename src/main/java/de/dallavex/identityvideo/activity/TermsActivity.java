@@ -1,0 +1,38 @@
+package de.dallavex.identityvideo.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import de.dallavex.identityvideo.sdk.R;
+
+/**
+ * Shows the terms and conditions shipped with the SDK, or its privacy policy when started with the
+ * extra "text" = 100.
+ */
+public class TermsActivity extends BaseActivity {
+
+    private static final int TEXT_PRIVACY = 100;
+
+    public static Intent getIntent(Context context) {
+        return new Intent(context, TermsActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_terms);
+        setMenuButton(R.drawable.ic_idtm_back, true);
+
+        boolean privacy = getIntent().getIntExtra("text", 0) == TEXT_PRIVACY;
+        setTitle(privacy ? R.string.identity_privacy_title : R.string.identity_terms_and_conditions);
+        ((WebView) findViewById(R.id.webView)).loadUrl(privacy
+                ? "file:///android_asset/identity_privacy.html" : "file:///android_asset/identity_terms.html");
+    }
+
+    @Override
+    protected void onLeftMenuButtonClicked() {
+        finish();
+    }
+}

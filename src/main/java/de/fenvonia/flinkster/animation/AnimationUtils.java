@@ -1,0 +1,26 @@
+package de.fenvonia.flinkster.animation;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * View helpers for short visual hints.
+ */
+public final class AnimationUtils {
+
+    private AnimationUtils() {
+    }
+
+    /**
+     * Shows the text as a toast just below the view. It always consumes the long click.
+     */
+    public static boolean showToolTip(View view, String text) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        Toast toast = Toast.makeText(view.getContext(), text, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP | Gravity.START, location[0], location[1] + view.getHeight());
+        toast.show();
+        return true;
+    }
+}

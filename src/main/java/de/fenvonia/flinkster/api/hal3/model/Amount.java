@@ -1,0 +1,25 @@
+package de.fenvonia.flinkster.api.hal3.model;
+
+import org.json.JSONObject;
+
+/**
+ * A sum of money in the smallest unit of its currency (cents for EUR).
+ */
+public class Amount {
+
+    private final int amount;
+    private final String currency;
+
+    public Amount(JSONObject json) {
+        amount = json.optInt("amount");
+        currency = json.optString("currency");
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+}

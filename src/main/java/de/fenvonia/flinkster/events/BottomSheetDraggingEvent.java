@@ -1,0 +1,19 @@
+package de.fenvonia.flinkster.events;
+
+/**
+ * Whether the station bottom sheet is being dragged or held at its anchor point.
+ */
+public class BottomSheetDraggingEvent {
+
+    private static final BottomSheetDraggingEvent INSTANCE = new BottomSheetDraggingEvent();
+
+    private boolean dragging;
+
+    public static BottomSheetDraggingEvent instanceOf() {
+        return INSTANCE;
+    }
+
+    public void setBoolean(boolean dragging) {
+        this.dragging = dragging;
+    }
+}

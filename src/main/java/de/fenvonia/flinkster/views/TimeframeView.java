@@ -1,0 +1,23 @@
+package de.fenvonia.flinkster.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import java.util.Date;
+
+import de.fenvonia.flinkster.utils.FormattingHelper;
+
+/**
+ * Shows the begin and end of a time frame as one line.
+ */
+public class TimeframeView extends TextView {
+
+    public TimeframeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void updateTimeframe(FormattingHelper formattingHelper, Date begin, Date end) {
+        setText(formattingHelper.formatTimeframe(begin, end));
+    }
+}

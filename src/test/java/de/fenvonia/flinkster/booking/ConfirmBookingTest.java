@@ -1,0 +1,158 @@
+package de.fenvonia.flinkster.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.fenvonia.flinkster.BaseApp;
+import de.fenvonia.flinkster.R;
+import de.fenvonia.flinkster.TestServer;
+import de.fenvonia.flinkster.auth.AccountManager;
+import de.fenvonia.flinkster.constants.RequestCode;
+import de.fenvonia.flinkster.constants.ResultCode;
+import de.fenvonia.flinkster.events.BottomSheetBookEvent;
+import de.fenvonia.flinkster.main.MainActivity;
+import de.fenvonia.flinkster.rentalModel.FlinksterRentalObject;
+import de.fenvonia.flinkster.rentalModel.FlinksterRentalPoint;
+import de.fenvonia.flinkster.utils.Timeframe;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfirmBookingTest {
+
+    private static final FlinksterRentalObject CAR =
+            new FlinksterRentalObject("V2001", "Ford Focus", "F-FL 2001", true, false, 50.1146, 8.6866);
+    private static final FlinksterRentalPoint STATION = new FlinksterRentalPoint("S200", "Frankfurt Konstablerwache",
+            "Kurt-Schumacher-Str. 10", "", 50.1146, 8.6867, new ArrayList<>(), new ArrayList<>());
+
+    private AccountManager accountManager;
+
+    @Before
+    public void setUp() {
+        TestServer.start(RuntimeEnvironment.getApplication());
+        accountManager = BaseApp.getAppComponent().accountManager();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private ConfirmBookingActivity confirm(Timeframe timeframe, boolean available) {
+        ConfirmBookingActivity.start(RuntimeEnvironment.getApplication(), timeframe, CAR, STATION, available);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(ConfirmBookingActivity.class, intent).setup().get();
+    }
+
+    private static String text(ConfirmBookingActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void booksTheVehicleAndOpensTheBookingList() throws Exception {
+        accountManager.login("100001", "secret1", false);
+        Timeframe timeframe = new Timeframe(new Date(System.currentTimeMillis() + 86_400_000L),
+                new Date(System.currentTimeMillis() + 90_000_000L));
+        ConfirmBookingActivity activity = confirm(timeframe, true);
+        assertEquals("Ford Focus", text(activity, R.id.vehicle_name));
+        assertEquals("Frankfurt Konstablerwache", text(activity, R.id.station_full_name));
+        assertTrue(text(activity, R.id.confirm_booking_account).contains("100001"));
+
+        activity.findViewById(R.id.confirm_booking_button).performClick();
+        waitFor(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.intent_bookings), next.getAction());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        JSONArray bookings = BaseApp.getAppComponent().hal3Api()
+                .get("bookings", accountManager.getCurrent()).getJSONArray("bookings");
+        boolean booked = false;
+        for (int i = 0; i < bookings.length(); i++) {
+            booked |= bookings.getJSONObject(i).getLong("begin") == timeframe.getBegin().getTime();
+        }
+        assertTrue(booked);
+
+        // The same car in the same time frame is taken now: the server's refusal shows.
+        ConfirmBookingActivity again = confirm(timeframe, true);
+        again.findViewById(R.id.confirm_booking_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Vehicle not available",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertFalse(again.isFinishing());
+        assertTrue(again.findViewById(R.id.confirm_booking_button).isEnabled());
+    }
+
+    @Test
+    public void theChosenAccountPaysAndAnUnavailableVehicleCannotBeBooked() throws Exception {
+        accountManager.login("100001", "secret1", false);
+        accountManager.login("100002", "secret2", true);
+        accountManager.switchAccount(accountManager.getAllAccounts().get(0));
+        Timeframe timeframe = new Timeframe(new Date(System.currentTimeMillis() + 2 * 86_400_000L),
+                new Date(System.currentTimeMillis() + 2 * 90_000_000L));
+        ConfirmBookingActivity activity = confirm(timeframe, true);
+
+        activity.findViewById(R.id.confirm_booking_account).performClick();
+        Intent select = shadowOf(activity).getNextStartedActivity();
+        SelectAccountActivity selectActivity =
+                Robolectric.buildActivity(SelectAccountActivity.class, select).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = selectActivity.findViewById(R.id.select_account_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.select_account_number_parent).performClick();
+        shadowOf(activity).receiveResult(select, shadowOf(selectActivity).getResultCode(),
+                shadowOf(selectActivity).getResultIntent());
+        assertTrue(text(activity, R.id.confirm_booking_account).contains("100002"));
+
+        // The locked second account may not book.
+        activity.findViewById(R.id.confirm_booking_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Account locked", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+
+        ConfirmBookingActivity unavailable = confirm(timeframe, false);
+        assertFalse(unavailable.findViewById(R.id.confirm_booking_button).isEnabled());
+        assertTrue(unavailable.findViewById(R.id.confirm_booking_unavailable).isShown());
+    }
+
+    @Test
+    public void aBookingFromTheTryOutAccountWaitsForTheLoginThroughRecreation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Timeframe timeframe = new Timeframe(new Date(), new Date(System.currentTimeMillis() + 3_600_000L));
+        EventBus.getDefault().post(new BottomSheetBookEvent(timeframe, CAR, STATION, true));
+        Intent login = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(RequestCode.LOGIN_REQUEST_BOTTOMSHEET.ordinal(), login.getIntExtra("request_code", -1));
+
+        controller.recreate();
+        controller.get().onActivityResult(RequestCode.LOGIN_REQUEST_BOTTOMSHEET.ordinal(),
+                ResultCode.SUCCESS.ordinal(), null);
+        Intent confirm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ConfirmBookingActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals(CAR, confirm.getSerializableExtra("rental_object"));
+        assertEquals(timeframe, confirm.getSerializableExtra("book_request"));
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Google Maps SDK (not the real library): only the members this app calls.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Polygon {
+
+    private final List<LatLng> points;
+
+    Polygon(List<LatLng> points) {
+        this.points = points;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+}

@@ -1,0 +1,40 @@
+package com.opentok.android;
+
+/**
+ * Stand-in for the OpenTok SDK's video capturer base, which no registry serves. The publisher
+ * drives a capturer through these methods and takes its frames through provideByteArrayFrame.
+ */
+public abstract class BaseVideoCapturer {
+
+    Publisher publisher;
+
+    public static class CaptureSettings {
+        public int fps;
+        public int width;
+        public int height;
+        public int format;
+        public int expectedDelay;
+    }
+
+    public abstract void init();
+
+    public abstract int startCapture();
+
+    public abstract int stopCapture();
+
+    public abstract void destroy();
+
+    public abstract boolean isCaptureStarted();
+
+    public abstract CaptureSettings getCaptureSettings();
+
+    public abstract void onPause();
+
+    public abstract void onResume();
+
+    public void provideByteArrayFrame(byte[] data, int format, int width, int height, int rotation, boolean mirrorX) {
+        if (publisher != null) {
+            publisher.frame(format, width, height);
+        }
+    }
+}
