@@ -70,6 +70,10 @@ public class PusherManager {
         if (mPusher == null) {
             setMode();
         }
+        // The login screen subscribes the channel before the identification screen asks again.
+        if (mPusher.getPrivateChannel(channelName) != null) {
+            return;
+        }
         mPusher.connect(new ConnectionEventListener() {
             @Override
             public void onConnectionStateChange(ConnectionStateChange change) {

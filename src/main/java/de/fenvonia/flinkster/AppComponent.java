@@ -6,6 +6,7 @@ import dagger.Component;
 import de.fenvonia.flinkster.api.hal3.HAL3Api;
 import de.fenvonia.flinkster.aping.CarDataService;
 import de.fenvonia.flinkster.auth.AccountManager;
+import de.fenvonia.flinkster.auth.LoginActivity;
 import de.fenvonia.flinkster.booking.BookingDetailActivity;
 import de.fenvonia.flinkster.booking.ConfirmBookingActivity;
 import de.fenvonia.flinkster.booking.DamageActivity;
@@ -14,6 +15,7 @@ import de.fenvonia.flinkster.bookinglist.BookingListFragment;
 import de.fenvonia.flinkster.bookinglist.StationaryBookingViewBuilder;
 import de.fenvonia.flinkster.bottomsheet.RentalObjectAdapter;
 import de.fenvonia.flinkster.bottomsheet.RentalObjectPresenter;
+import de.fenvonia.flinkster.main.AccountFragment;
 import de.fenvonia.flinkster.main.BaseMainActivity;
 import de.fenvonia.flinkster.main.InfoFragment;
 import de.fenvonia.flinkster.main.InvoiceListAdapter;
@@ -61,6 +63,10 @@ public interface AppComponent {
     void inject(DamageActivity activity);
 
     void inject(BookingListFragment fragment);
+
+    void inject(LoginActivity activity);
+
+    void inject(AccountFragment fragment);
 
     /** For the booking list's row actions, which are built without an instance to inject. */
     HAL3Api hal3Api();

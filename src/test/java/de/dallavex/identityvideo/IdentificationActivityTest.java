@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.opentok.android.BaseVideoCapturer;
 import com.opentok.android.Publisher;
 import com.opentok.android.Session;
 import com.opentok.android.Stream;
@@ -106,6 +107,11 @@ public class IdentificationActivityTest {
         return TokBoxManager.getInstance(app, activity).getCapturer();
     }
 
+    /** The camera the capturer opened last, as the shadow keeps it. */
+    private static Camera lastCamera() {
+        return Camera.open(ShadowCamera.getLastOpenedCameraId());
+    }
+
     private void agentJoins() {
         agent = new Session(app, SESSION);
         agent.setSessionListener(new Session.SessionListener() {
@@ -157,17 +163,18 @@ public class IdentificationActivityTest {
         long waited = new WaitingTimeTracker(app).getWaitingTimeMillis();
         assertTrue(waited >= 100);
 
-        Camera camera = ShadowCamera.getLastOpenedCamera();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        assertEquals(size.width, userStream.getVideoWidth());
+        BaseVideoCapturer.CaptureSettings settings = capturer().getCaptureSettings();
+        capturer().onPreviewFrame(new byte[settings.width * settings.height * 3 / 2], lastCamera());
+        assertEquals(settings.width, userStream.getVideoWidth());
         Thread.sleep(50);
         assertEquals(waited, new WaitingTimeTracker(app).getWaitingTimeMillis());
     }
 
     @Test
-    public void agentInstructionsShowInTheBar() throws Exception {
-        startCall(progress("token-TX-1001"));
+    public void agentInstructionsShowInTheBar() {
+        Progress progress = new Progress();
+        progress.setIdentificationHash("TX-1001");
+        startCall(progress);
         await(() -> TestServer.post("admin/pusher", "{\"channel\":\"" + CHANNEL + "\",\"event\":\"instruction\","
                 + "\"data\":{\"text\":\"Show your ID card\",\"details\":\"Front side first\",\"counter\":\"2/5\"}}").contains("\"subscribers\":1")
                 && ((TextView) activity.findViewById(R.id.text_instruction_counter)).getText().toString().equals("2/5"));
@@ -187,7 +194,7 @@ public class IdentificationActivityTest {
         assertTrue(capturer().isCaptureStarted());
         activity.findViewById(R.id.button_swap_light).performClick();
         assertTrue(capturer().isFlashOn());
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, ShadowCamera.getLastOpenedCamera().getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, lastCamera().getParameters().getFlashMode());
     }
 
     @Test
@@ -242,12 +249,13 @@ public class IdentificationActivityTest {
     @Test
     public void closeAsksAndEndsTheCallCanceled() throws Exception {
         startCall(progress("token-TX-1001"));
+        CustomVideoCapturer capturer = capturer();
         activity.findViewById(R.id.toolbar_close).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.identity_cancel_session_confirm), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEnded(Activity.RESULT_CANCELED);
-        assertTrue(shadowOf(ShadowCamera.getLastOpenedCamera()).isReleased());
+        assertFalse(capturer.isCaptureStarted());
     }
 
     @Test

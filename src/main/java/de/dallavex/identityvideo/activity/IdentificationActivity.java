@@ -81,11 +81,14 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
         findViewById(R.id.button_swap_camera).setOnClickListener(this);
         findViewById(R.id.button_swap_light).setOnClickListener(this);
 
-        // A deep link brings only the transaction id: the identification is retrieved first.
+        // Pusher and TokBox events come to this screen from now on. After a login StartActivity has
+        // subscribed the channel and connected the session already; a deep link brings only the
+        // transaction id, so the identification is retrieved and the channel subscribed first.
+        PusherManager.getInstance(this);
         if (mProgress.getTokBoxSessionId() == null) {
             retrieveIdentification();
         } else {
-            startCall();
+            connectTokBox();
         }
     }
 
@@ -128,11 +131,12 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
                     public void onResponse(String response) {
                         try {
                             mProgress.parseRetrieveIdentification(new JSONObject(response));
+                            PusherManager.getInstance(IdentificationActivity.this).connect(mProgress.getProgressChannel());
                         } catch (JSONException e) {
                             endSession(RESULT_CANCELED, getString(R.string.identity_connection_failed_try_again));
                             return;
                         }
-                        startCall();
+                        connectTokBox();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -151,13 +155,7 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
         AppConfig.getInstance().addToRequestQueue(request);
     }
 
-    private void startCall() {
-        try {
-            PusherManager.getInstance(this).connect(mProgress.getProgressChannel());
-        } catch (Exception e) {
-            endSession(RESULT_CANCELED, e.getMessage());
-            return;
-        }
+    private void connectTokBox() {
         TokBoxManager.getInstance(this, this).connect(this, mProgress.getTokBoxSessionId(), mProgress.getTokBoxToken());
     }
 

@@ -33,10 +33,10 @@ public class AccountManager {
 
     private static final String PREF_ACCOUNTS = "accounts";
     private static final String PREF_CURRENT_ACCOUNT = "current_account";
-    private static final Account TRY_OUT_ACCOUNT = new Account(0, null, null, null, null, true, null);
 
     private final SharedPreferences preferences;
     private final HAL3Api hal3Api;
+    private final Account tryOutAccount = new Account(0, null, null, null, null, true, null);
     private final Handler mainHandler;
     private final List<Account> accounts;
     private final SparseArray<AccountChangeListener> accountChangeListeners = new SparseArray<>();
@@ -49,7 +49,7 @@ public class AccountManager {
         this.hal3Api = hal3Api;
         mainHandler = new Handler(context.getMainLooper());
         accounts = load();
-        current = getAccountById(preferences.getInt(PREF_CURRENT_ACCOUNT, TRY_OUT_ACCOUNT.getId()));
+        current = getAccountById(preferences.getInt(PREF_CURRENT_ACCOUNT, tryOutAccount.getId()));
     }
 
     public synchronized List<Account> getAllAccounts() {
@@ -57,7 +57,7 @@ public class AccountManager {
     }
 
     public synchronized Account getCurrent() {
-        return current != null ? current : TRY_OUT_ACCOUNT;
+        return current != null ? current : tryOutAccount;
     }
 
     public synchronized Account getAccountById(int id) {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import de.fenvonia.flinkster.BaseActivity;
 import de.fenvonia.flinkster.BaseApp;
+import de.fenvonia.flinkster.IntentStarter;
 import de.fenvonia.flinkster.R;
 import de.fenvonia.flinkster.analytics.AnalyticManager;
 import de.fenvonia.flinkster.api.events.LoginEvent;
@@ -43,7 +44,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         setTitle(R.string.login_title);
 
-        boolean firstLaunch = getIntent().getIntExtra("request_code", -1)
+        boolean firstLaunch = getIntent().getIntExtra(IntentStarter.EXTRA_REQUEST_CODE, -1)
                 == RequestCode.LOGIN_REQUEST_FIRST_LAUNCH.ordinal();
         setResult(firstLaunch ? ResultCode.FIRST_LAUNCH.ordinal() : ResultCode.CANCELED.ordinal());
 

@@ -61,10 +61,11 @@ public class PermissionsActivityTest {
 
     @Test
     public void rationaleAnsweredNoEndsCanceled() {
-        PermissionsActivity activity = Robolectric.buildActivity(PermissionsActivity.class).get();
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        Robolectric.buildActivity(PermissionsActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        PermissionsActivity activity = Robolectric.setupActivity(PermissionsActivity.class);
         click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }

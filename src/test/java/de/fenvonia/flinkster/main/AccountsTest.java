@@ -165,7 +165,7 @@ public class AccountsTest {
         MainActivity restarted = start(MainActivity.class, null);
 
         Intent intent = startedLogin();
-        assertEquals(RequestCode.LOGIN_REQUEST_FIRST_LAUNCH.ordinal(), intent.getIntExtra("request_code", -1));
+        assertEquals(RequestCode.LOGIN_REQUEST_FIRST_LAUNCH.ordinal(), intent.getIntExtra(IntentStarter.EXTRA_REQUEST_CODE, -1));
         LoginActivity screen = start(LoginActivity.class, intent);
         screen.onBackPressed();
         assertEquals(ResultCode.FIRST_LAUNCH.ordinal(), shadowOf(screen).getResultCode());
@@ -274,7 +274,7 @@ public class AccountsTest {
         View hint = root.findViewById(R.id.view_login_required);
         assertEquals(View.VISIBLE, hint.getVisibility());
         hint.findViewById(R.id.button_login).performClick();
-        assertEquals(RequestCode.LOGIN_REQUEST_ACCOUNT.ordinal(), startedLogin().getIntExtra("request_code", -1));
+        assertEquals(RequestCode.LOGIN_REQUEST_ACCOUNT.ordinal(), startedLogin().getIntExtra(IntentStarter.EXTRA_REQUEST_CODE, -1));
 
         login("100001", "secret1", false);
         assertEquals(View.GONE, hint.getVisibility());

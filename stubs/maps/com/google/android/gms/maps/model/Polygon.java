@@ -7,7 +7,7 @@ public final class Polygon {
 
     private final List<LatLng> points;
 
-    Polygon(List<LatLng> points) {
+    public Polygon(List<LatLng> points) {
         this.points = points;
     }
 
