@@ -37,7 +37,7 @@ for aar in sorted(glob.glob(os.path.join(TARGET, "aars", "*.aar"))):
 r_dir = os.path.join(TARGET, "generated-sources", "r")
 os.makedirs(r_dir, exist_ok=True)
 command = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", "src/main/AndroidManifest.xml",
-           "-S", "src/main/res"]
+           "-S", "src/main/res", "-A", "src/main/assets"]
 for res in res_dirs:
     command += ["-S", res]
 command += ["-I", FRAMEWORK, "-J", r_dir, "-F", os.path.join(TARGET, "resources.ap_"),

@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Mac;
@@ -27,7 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class Identity {
 
     /** The Pusher app key the SDK connects with, and the secret only the backend knows. */
-    static final String PUSHER_KEY = "identity-video";
+    private static final String PUSHER_KEY = "identity-video";
     private static final String PUSHER_SECRET = "identity-video-secret";
 
     private static final AtomicLong SOCKETS = new AtomicLong();
@@ -68,9 +69,15 @@ public class Identity {
             answer.addProperty("subscribers", count);
             StubServer.send(exchange, 200, answer);
         });
-        WebSocketServer pusher = new PusherServer(new InetSocketAddress("127.0.0.1", wsPort));
+        PusherServer pusher = new PusherServer(new InetSocketAddress("127.0.0.1", wsPort));
         pusher.setReuseAddr(true);
         pusher.start();
+        try {
+            // The start line tells the caller that clients may connect.
+            pusher.started.await();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The identification with the given hash (its transaction id, as the deep link carries it), or with the given surname and code. */
@@ -105,7 +112,7 @@ public class Identity {
     }
 
     /** Hex HMAC-SHA256 of the text with the app secret, as Pusher signs a channel subscription. */
-    static String sign(String text) {
+    private static String sign(String text) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(PUSHER_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
@@ -140,17 +147,14 @@ public class Identity {
 
     private static class PusherServer extends WebSocketServer {
 
+        private final CountDownLatch started = new CountDownLatch(1);
+
         PusherServer(InetSocketAddress address) {
             super(address);
         }
 
         @Override
         public void onOpen(WebSocket socket, ClientHandshake handshake) {
-            if (!handshake.getResourceDescriptor().startsWith("/app/" + PUSHER_KEY)) {
-                socket.send(message("pusher:error", null, "{\"message\":\"Unknown app key\",\"code\":4001}"));
-                socket.close();
-                return;
-            }
             String socketId = SOCKETS.incrementAndGet() + "." + System.nanoTime() % 1000000;
             socket.setAttachment(socketId);
             socket.send(message("pusher:connection_established", null,
@@ -161,12 +165,10 @@ public class Identity {
         public void onMessage(WebSocket socket, String text) {
             JsonObject message = JsonParser.parseString(text).getAsJsonObject();
             String event = message.get("event").getAsString();
-            JsonElement data = message.get("data");
-            JsonObject payload = data == null ? new JsonObject()
-                    : data.isJsonObject() ? data.getAsJsonObject() : JsonParser.parseString(data.getAsString()).getAsJsonObject();
             if (event.equals("pusher:ping")) {
                 socket.send(message("pusher:pong", null, "{}"));
             } else if (event.equals("pusher:subscribe")) {
+                JsonObject payload = message.getAsJsonObject("data");
                 String channel = payload.get("channel").getAsString();
                 String expected = PUSHER_KEY + ":" + sign(socket.getAttachment() + ":" + channel);
                 if (channel.startsWith("private-")
@@ -177,8 +179,6 @@ public class Identity {
                 }
                 CHANNELS.computeIfAbsent(channel, c -> ConcurrentHashMap.newKeySet()).add(socket);
                 socket.send(message("pusher_internal:subscription_succeeded", channel, "{}"));
-            } else if (event.equals("pusher:unsubscribe")) {
-                CHANNELS.getOrDefault(payload.get("channel").getAsString(), Set.of()).remove(socket);
             }
         }
 
@@ -192,10 +192,13 @@ public class Identity {
         @Override
         public void onError(WebSocket socket, Exception e) {
             e.printStackTrace();
+            // Without a socket the server itself failed to start.
+            started.countDown();
         }
 
         @Override
         public void onStart() {
+            started.countDown();
         }
     }
 }

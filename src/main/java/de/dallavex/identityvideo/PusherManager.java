@@ -54,24 +54,27 @@ public class PusherManager {
         return mInstance;
     }
 
-    /** Sets the client up for the current SDK mode; the Pusher address is the setting pusher_url. */
+    /** Drops the client of the previous mode, so that the next connect uses the current one. */
     public void setMode() {
-        Uri url = Uri.parse(IdentityVideoSDK.getSetting("pusher_url"));
-        PusherOptions options = new PusherOptions()
-                .setHost(url.getHost())
-                .setWsPort(url.getPort())
-                .setUseTLS(false)
-                .setChannelAuthorizer(new HttpChannelAuthorizer(
-                        IdentityVideoSDK.getInstance().getMode().getEndpoint() + "api/v1/mobile/pusher/auth"));
-        mPusher = new Pusher(PUSHER_KEY, options);
+        disconnect();
     }
 
+    /**
+     * Subscribes the channel through a client for the current SDK mode, whose backend authorises
+     * it; the Pusher address is the setting pusher_url.
+     */
     public void connect(final String channelName) {
         if (mPusher == null) {
-            setMode();
-        }
-        // The login screen subscribes the channel before the identification screen asks again.
-        if (mPusher.getPrivateChannel(channelName) != null) {
+            Uri url = Uri.parse(IdentityVideoSDK.getSetting("pusher_url"));
+            PusherOptions options = new PusherOptions()
+                    .setHost(url.getHost())
+                    .setWsPort(url.getPort())
+                    .setUseTLS(false)
+                    .setChannelAuthorizer(new HttpChannelAuthorizer(
+                            IdentityVideoSDK.getInstance().getMode().getEndpoint() + "api/v1/mobile/pusher/auth"));
+            mPusher = new Pusher(PUSHER_KEY, options);
+        } else if (mPusher.getPrivateChannel(channelName) != null) {
+            // The login screen subscribed it before the identification screen asks again.
             return;
         }
         mPusher.connect(new ConnectionEventListener() {

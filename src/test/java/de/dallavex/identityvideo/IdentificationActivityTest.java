@@ -254,6 +254,7 @@ public class IdentificationActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.identity_cancel_session_confirm), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEnded(Activity.RESULT_CANCELED);
         assertFalse(capturer.isCaptureStarted());
     }

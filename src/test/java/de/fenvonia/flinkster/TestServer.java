@@ -61,6 +61,7 @@ public class TestServer {
                     .putString("identity_endpoint_staging", base + "identity/")
                     .putString("identity_endpoint_production", base + "identity/")
                     .putString("pusher_url", "ws://127.0.0.1:" + wsPort)
+                    .putString("signup_url", base + "signup/de/wechsel")
                     .commit();
             return base;
         } catch (IOException | InterruptedException e) {

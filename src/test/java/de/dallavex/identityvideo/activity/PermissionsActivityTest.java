@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +29,7 @@ public class PermissionsActivityTest {
 
     private static void click(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int[] results(int result) {
@@ -48,6 +50,7 @@ public class PermissionsActivityTest {
     @Test
     public void finalRefusalOffersTheSettingsAndChecksAgainOnReturn() {
         PermissionsActivity activity = Robolectric.setupActivity(PermissionsActivity.class);
+        shadowOf(activity).clearNextStartedActivities();
         activity.onRequestPermissionsResult(111, PERMISSIONS, results(PackageManager.PERMISSION_DENIED));
         click(DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(activity).getNextStartedActivity();

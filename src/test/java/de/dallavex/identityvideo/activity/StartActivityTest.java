@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import de.dallavex.identityvideo.PusherManager;
+import de.dallavex.identityvideo.TokBoxManager;
 import de.dallavex.identityvideo.sdk.IdentificationResult;
 import de.dallavex.identityvideo.sdk.IdentityVideoSDK;
 import de.dallavex.identityvideo.sdk.R;
@@ -124,6 +124,9 @@ public class StartActivityTest {
         assertEquals("TX-1001", ((Progress) activity.getIntent().getSerializableExtra("progress")).getTransactionId());
         shadowOf(activity).receiveResult(permissions.intent, Activity.RESULT_OK, null);
         assertStarted(IdentificationActivity.class, 0, shadowOf(activity).getNextStartedActivityForResult());
+
+        PusherManager.getInstance(activity).disconnect();
+        TokBoxManager.getInstance(activity, activity).finishSession();
 
         StartActivity again = start(new Intent(app, StartActivity.class));
         assertEquals("Mustermann", ((EditText) again.findViewById(R.id.edit_lastname)).getText().toString());

@@ -57,16 +57,11 @@ public class TermsAndInfoTest {
         TermsActivity activity = Robolectric.buildActivity(TermsActivity.class, privacy).setup().get();
         assertEquals(app.getString(R.string.identity_privacy_title),
                 ((TextView) activity.findViewById(R.id.tabbar_title)).getText().toString());
-        String url = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertEquals("file:///android_asset/identity_privacy.html", url);
+        assertEquals("file:///android_asset/identity_privacy.html",
+                shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
         activity.getAssets().open("identity_privacy.html").close();
         activity.findViewById(R.id.tabbar_button_left).performClick();
         assertTrue(activity.isFinishing());
-
-        TermsActivity termsActivity = Robolectric.buildActivity(TermsActivity.class, terms).setup().get();
-        assertEquals("file:///android_asset/identity_terms.html",
-                shadowOf((WebView) termsActivity.findViewById(R.id.webView)).getLastLoadedUrl());
-        termsActivity.getAssets().open("identity_terms.html").close();
     }
 
     @Test

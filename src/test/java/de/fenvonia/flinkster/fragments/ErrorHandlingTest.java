@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-
 import de.fenvonia.flinkster.R;
 import de.fenvonia.flinkster.TestServer;
 import de.fenvonia.flinkster.api.hal3.model.HAL3Error;
@@ -36,12 +34,8 @@ public class ErrorHandlingTest {
         TestServer.start(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        FlinksterBaseFragment fragment = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FlinksterBaseFragment) {
-                fragment = (FlinksterBaseFragment) f;
-            }
-        }
+        FlinksterBaseFragment fragment = (FlinksterBaseFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(String.valueOf(R.id.menu_nav_search));
 
         fragment.handleError(new ApingError(503, "Maintenance", "Back soon"));
         shadowOf(Looper.getMainLooper()).idle();

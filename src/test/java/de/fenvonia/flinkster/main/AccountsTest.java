@@ -61,9 +61,7 @@ public class AccountsTest {
 
     @Before
     public void setUp() {
-        String base = TestServer.start(app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("signup_url", base + "signup/de/wechsel").apply();
+        TestServer.start(app);
         activity = start(MainActivity.class, null);
         accounts = activity.accountManager;
     }
@@ -214,6 +212,7 @@ public class AccountsTest {
                 .get(messages.indexOf(app.getString(R.string.not_fully_unlocked)));
         startedLogin();
         unlock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(app.getString(R.string.home_page), browser.getDataString());

@@ -3,7 +3,6 @@ package de.fenvonia.flinkster.main;
 import static de.fenvonia.flinkster.main.SearchMapTest.await;
 import static de.fenvonia.flinkster.main.SearchMapTest.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -68,7 +67,7 @@ public class MyStationTest {
     }
 
     @Test
-    public void stationOfTheProfileLoadsAndAnAccountWithoutOneGetsTheHint() throws Exception {
+    public void stationOfTheProfileLoadsAndReloadsOnRefreshAndAccountSwitch() throws Exception {
         activity.accountManager.login("100001", "secret1", false);
         await(() -> text(R.id.simpleHeaderName).equals("Frankfurt Hauptbahnhof"));
         await(() -> view.findViewById(R.id.loadOverlay).getVisibility() == View.GONE);
@@ -89,7 +88,6 @@ public class MyStationTest {
         await(() -> view.findViewById(R.id.loadOverlay).getVisibility() == View.GONE);
 
         activity.accountManager.login("100002", "secret2", true);
-        await(() -> view.findViewById(R.id.station_no_content).getVisibility() == View.VISIBLE);
-        assertTrue(text(R.id.station_no_content_main).contains("www.rental.example"));
+        await(() -> text(R.id.simpleHeaderName).equals("Frankfurt Konstablerwache"));
     }
 }

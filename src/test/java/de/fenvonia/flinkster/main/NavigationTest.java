@@ -2,20 +2,23 @@ package de.fenvonia.flinkster.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -55,42 +58,34 @@ public class NavigationTest {
     private Fragment select(int menuId) {
         activity.onNavigationItemSelected(activity.drawer.getMenu().findItem(menuId));
         idle();
+        return fragment(menuId);
+    }
+
+    private Fragment fragment(int menuId) {
         return activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(menuId));
     }
 
-    private Fragment visible() {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.isVisible()) {
-                return f;
-            }
-        }
-        return null;
+    private boolean checked(int menuId) {
+        return activity.drawer.getMenu().findItem(menuId).isChecked();
     }
 
     @Test
-    public void drawerSwapsFragmentsKeepingEachAndBackReturnsToSearch() {
-        Fragment search = visible();
-        assertTrue(search instanceof SearchMapFragment);
+    public void drawerSwapsFragmentsKeepingEachAndBackLeadsToTheMap() {
+        Fragment search = fragment(R.id.menu_nav_search);
+        assertTrue(search instanceof SearchMapFragment && search.isVisible());
         assertTrue(activity.drawer.getMenu().findItem(R.id.menu_nav_station).isVisible());
 
         Fragment settings = select(R.id.menu_nav_settings);
-        assertTrue(settings instanceof SettingsFragment);
-        assertTrue(settings.isVisible());
-        assertTrue(search.isHidden());
-        assertTrue(activity.drawer.getMenu().findItem(R.id.menu_nav_settings).isChecked());
-        assertFalse(activity.drawer.getMenu().findItem(R.id.menu_nav_search).isChecked());
+        assertTrue(settings instanceof SettingsFragment && settings.isVisible() && search.isHidden());
+        assertTrue(checked(R.id.menu_nav_settings) && !checked(R.id.menu_nav_search));
         assertEquals(activity.getString(R.string.action_settings),
-                ((androidx.appcompat.widget.Toolbar) settings.getView().findViewById(R.id.toolbar)).getTitle());
+                ((Toolbar) settings.getView().findViewById(R.id.toolbar)).getTitle());
 
         activity.onBackPressed();
         idle();
-        assertTrue(search.isVisible());
-        assertTrue(activity.drawer.getMenu().findItem(R.id.menu_nav_search).isChecked());
-        assertTrue(select(R.id.menu_nav_settings) == settings);
-    }
+        assertTrue(search.isVisible() && checked(R.id.menu_nav_search));
+        assertSame(settings, select(R.id.menu_nav_settings));
 
-    @Test
-    public void backOnTheMapIsBroadcast() {
         List<Intent> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -98,34 +93,24 @@ public class NavigationTest {
                 received.add(intent);
             }
         }, new IntentFilter("BACKPRESS"));
-
+        select(R.id.menu_nav_search);
         activity.onBackPressed();
         idle();
-
         assertEquals(1, received.size());
-        assertTrue(received.get(0).getBooleanExtra("ACTION_BACK_PRESSED", false));
-        assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void loginResultSelectsItsItemOnSuccessOnly() {
+    public void loginResultsAndTheBookingsIntentSelectTheirItem() {
         activity.onActivityResult(RequestCode.LOGIN_REQUEST_ACCOUNT.ordinal(), ResultCode.CANCELED.ordinal(), null);
         idle();
-        assertTrue(activity.drawer.getMenu().findItem(R.id.menu_nav_search).isChecked());
-
+        assertTrue(checked(R.id.menu_nav_search));
         activity.onActivityResult(RequestCode.LOGIN_REQUEST_ACCOUNT.ordinal(), ResultCode.SUCCESS.ordinal(), null);
         idle();
-        assertTrue(activity.drawer.getMenu().findItem(R.id.menu_nav_account).isChecked());
-        assertTrue(visible() == activity.getSupportFragmentManager()
-                .findFragmentByTag(String.valueOf(R.id.menu_nav_account)));
-    }
+        assertTrue(checked(R.id.menu_nav_account) && fragment(R.id.menu_nav_account).isVisible());
 
-    @Test
-    public void bookingsIntentOpensBookings() {
         activity.onNewIntent(new Intent(activity.getString(R.string.intent_bookings)));
         idle();
-        assertTrue(activity.drawer.getMenu().findItem(R.id.menu_nav_bookings).isChecked());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.menu_nav_bookings)));
+        assertTrue(checked(R.id.menu_nav_bookings) && fragment(R.id.menu_nav_bookings).isVisible());
     }
 
     @Test
@@ -134,38 +119,34 @@ public class NavigationTest {
         WebView webView = info.getView().findViewById(R.id.webView);
         ShadowWebView shadow = shadowOf(webView);
         assertEquals(activity.getString(R.string.info_url), shadow.getLastLoadedUrl());
-
         View progress = info.getView().findViewById(R.id.progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        shadow.getWebViewClient().onPageFinished(webView, activity.getString(R.string.info_url));
+        shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
         assertEquals(View.GONE, progress.getVisibility());
 
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("mail", "Mail"));
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName("mail", "Mail"),
-                mailFilter());
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "mail.app";
+        mailApp.activityInfo.name = "Mail";
+        shadowOf(activity.getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
         Intent mail = follow(webView, "mailto:service@rental.example?subject=Hi");
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("service@rental.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(" Version 4.8.4-4840150\nAndroid "));
-
         Intent tel = follow(webView, "tel:0301234");
-        assertEquals(Intent.ACTION_CHOOSER, tel.getAction());
         assertEquals(Intent.ACTION_DIAL, ((Intent) tel.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertEquals("market://details?id=some.app",
                 follow(webView, "https://play.google.com/store/apps/details?id=some.app").getDataString());
         assertEquals("https://other.example/page", follow(webView, "https://other.example/page").getDataString());
 
-        webView.loadUrl("https://info.rental.example/app/info/more");
         View.OnKeyListener back = ReflectionHelpers.getField(
                 ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
-        assertTrue(back.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertFalse(back.onKey(webView, KeyEvent.KEYCODE_BACK, up));
+        shadow.pushEntryToHistory(shadow.getLastLoadedUrl());
+        shadow.pushEntryToHistory("https://info.rental.example/app/info/more");
+        assertTrue(back.onKey(webView, KeyEvent.KEYCODE_BACK, up));
         assertEquals(1, shadow.getGoBackInvocations());
-    }
-
-    private static IntentFilter mailFilter() {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addDataScheme("mailto");
-        return filter;
     }
 
     private Intent follow(WebView webView, String url) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -20,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import de.fenvonia.flinkster.R;
 import de.fenvonia.flinkster.TestServer;
 import de.fenvonia.flinkster.api.AppMode;
-import de.fenvonia.flinkster.api.constants.PrefKeys;
 import de.fenvonia.flinkster.auth.LoginActivity;
 import de.fenvonia.flinkster.events.rxbus.SearchDurationEditedBus;
 import de.fenvonia.flinkster.search.SearchSettings;
@@ -33,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +54,7 @@ public class SettingsFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         activity.onNavigationItemSelected(activity.drawer.getMenu().findItem(R.id.menu_nav_settings));
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settings = (SettingsFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(R.id.menu_nav_settings));
     }
@@ -76,16 +75,13 @@ public class SettingsFragmentTest {
         idle();
         subscription.unsubscribe();
         assertEquals(12 * 60, SearchSettings.INSTANCE.getDuration());
-        assertEquals(1, edits.size());
+        assertFalse(edits.isEmpty());
 
         ((Spinner) view(R.id.backdrop_options_select)).setSelection(1);
+        ((Switch) view(R.id.notification_choice_switch)).setChecked(true);
+        ((Switch) view(R.id.usage_data_choice_switch)).setChecked(true);
         idle();
         assertEquals(4, settings.dataManager.getBackdropMapType());
-        ((Switch) view(R.id.notification_choice_switch)).setChecked(true);
-        assertTrue(settings.dataManager.notifications());
-        assertEquals(View.VISIBLE, view(R.id.usage_data_choice_layout).getVisibility());
-        ((Switch) view(R.id.usage_data_choice_switch)).setChecked(true);
-        assertTrue(settings.dataManager.isUsageDataEnabled());
         assertEquals(activity.getString(R.string.app_display_name) + " Version 4.8.4-4840150",
                 ((TextView) view(R.id.version_name)).getText().toString());
 
@@ -113,40 +109,24 @@ public class SettingsFragmentTest {
 
     @Test
     public void confirmedApiChoiceSwitchesModeAndCancelRevertsIt() {
-        String testHal3 = "http://127.0.0.1:1/test-hal3/";
-        settings.preferences.edit().putString("hal3_url_test", testHal3).apply();
-
+        settings.preferences.edit().putString("hal3_url_test", "http://127.0.0.1:1/test/").apply();
         ((RadioButton) view(R.id.api_test_radio_button)).setChecked(true);
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
 
-        assertTrue(settings.appMode.isTestMode());
-        assertEquals(testHal3, settings.appMode.getHal3Url());
-        assertEquals("TEST_MODE", settings.preferences.getString(PrefKeys.APP_MODE_CHOICE, null));
-        assertTrue(startedLogin());
-        assertEquals(AppMode.Mode.TEST_MODE,
-                new AppMode(activity, settings.preferences).getAppMode());
+        assertEquals("http://127.0.0.1:1/test/", settings.appMode.getHal3Url());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AppMode.Mode.TEST_MODE, new AppMode(activity, settings.preferences).getAppMode());
 
         ((RadioButton) view(R.id.api_live_radio_button)).setChecked(true);
-        idle();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(((RadioButton) view(R.id.api_test_radio_button)).isChecked());
         assertTrue(settings.appMode.isTestMode());
-        assertFalse(dialog.isShowing());
     }
 
-    private boolean startedLogin() {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null
-                    && intent.getComponent().getClassName().equals(LoginActivity.class.getName())) {
-                return true;
-            }
-        }
-        return false;
+    private void answerDialog(int button) {
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
     }
 }

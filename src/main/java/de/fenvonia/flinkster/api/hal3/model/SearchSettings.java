@@ -8,13 +8,14 @@ import de.fenvonia.flinkster.utils.Timeframe;
 import java.util.Date;
 
 /**
- * Keeps the search time frame of {@link de.fenvonia.flinkster.search.SearchSettings} in the
+ * Keeps the search time frame and duration of {@link de.fenvonia.flinkster.search.SearchSettings} in the
  * SharedPreferences across starts of the app and gives the frame the searches use.
  */
 public class SearchSettings {
 
     private static final String KEY_BEGIN = "search_begin";
     private static final String KEY_END = "search_end";
+    private static final String KEY_DURATION = "search_duration";
 
     private final SharedPreferences preferences;
     private final de.fenvonia.flinkster.search.SearchSettings search =
@@ -25,6 +26,7 @@ public class SearchSettings {
      */
     public SearchSettings(SharedPreferences preferences) {
         this.preferences = preferences;
+        search.setDuration(preferences.getInt(KEY_DURATION, search.getDuration()));
         if (search.getBegin() == null && preferences.contains(KEY_BEGIN)) {
             search.setBegin(new Date(preferences.getLong(KEY_BEGIN, 0)));
         }
@@ -52,6 +54,7 @@ public class SearchSettings {
         SharedPreferences.Editor editor = preferences.edit();
         putDate(editor, KEY_BEGIN, search.getBegin());
         putDate(editor, KEY_END, search.getEnd());
+        editor.putInt(KEY_DURATION, search.getDuration());
         editor.apply();
     }
 
