@@ -18,30 +18,24 @@ public class Aping {
 
     private static final String STATIONS = "/aping/rentalpoints";
     private static final String VEHICLES = "/aping/rentalobjects/";
-    private static final double DEFAULT_RADIUS_METERS = 10000;
+    private static final double RADIUS_METERS = 10000;
 
     static void register(HttpServer server, JsonObject data) {
-        // /aping/rentalpoints?lat=&lng=&begin=&end=[&radius=], /aping/rentalpoints/<id>?begin=&end=
+        // /aping/rentalpoints?lat=&lng=&begin=&end=, /aping/rentalpoints/<id>?begin=&end=
         server.createContext(STATIONS, exchange -> {
             Map<String, String> query = StubServer.query(exchange);
             String path = exchange.getRequestURI().getPath().substring(STATIONS.length());
-            long begin;
-            long end;
-            try {
-                begin = Long.parseLong(query.get("begin"));
-                end = Long.parseLong(query.get("end"));
-            } catch (NumberFormatException e) {
-                StubServer.send(exchange, 400, error(4000, "Invalid time frame", "begin and end are required."));
-                return;
-            }
+            long begin = Long.parseLong(query.getOrDefault("begin", "0"));
+            long end = Long.parseLong(query.getOrDefault("end", "0"));
             if (end <= begin) {
-                StubServer.send(exchange, 400, error(4000, "Invalid time frame", "The end must lie after the begin."));
+                StubServer.send(exchange, 400,
+                        Hal3Bookings.error(4000, "Invalid time frame", "The end must lie after the begin."));
             } else if (path.isEmpty()) {
                 search(exchange, data, query, begin, end);
             } else {
                 JsonObject station = station(data, path.substring(1));
                 if (station == null) {
-                    StubServer.send(exchange, 404, error(4042, "Unknown station", "This station does not exist."));
+                    StubServer.send(exchange, 404, Hal3Bookings.error(4042, "Unknown station", "This station does not exist."));
                 } else {
                     StubServer.send(exchange, 200, rentalPoint(station, begin, end));
                 }
@@ -52,7 +46,7 @@ public class Aping {
             String uid = exchange.getRequestURI().getPath().substring(VEHICLES.length());
             JsonObject vehicle = Hal3Bookings.vehicle(data, uid);
             if (vehicle == null) {
-                StubServer.send(exchange, 404, error(4041, "Unknown vehicle", "This vehicle does not exist."));
+                StubServer.send(exchange, 404, Hal3Bookings.error(4041, "Unknown vehicle", "This vehicle does not exist."));
             } else {
                 long now = System.currentTimeMillis();
                 StubServer.send(exchange, 200, rentalObject(vehicle, now, now + 1));
@@ -62,21 +56,12 @@ public class Aping {
 
     private static void search(HttpExchange exchange, JsonObject data, Map<String, String> query,
                                long begin, long end) throws IOException {
-        double lat;
-        double lng;
-        double radius;
-        try {
-            lat = Double.parseDouble(query.get("lat"));
-            lng = Double.parseDouble(query.get("lng"));
-            radius = query.containsKey("radius") ? Double.parseDouble(query.get("radius")) : DEFAULT_RADIUS_METERS;
-        } catch (NumberFormatException | NullPointerException e) {
-            StubServer.send(exchange, 400, error(4002, "Invalid position", "lat and lng are required."));
-            return;
-        }
+        double lat = Double.parseDouble(query.get("lat"));
+        double lng = Double.parseDouble(query.get("lng"));
         JsonArray found = new JsonArray();
         for (JsonElement element : data.getAsJsonArray("stations")) {
             JsonObject station = element.getAsJsonObject();
-            if (distance(lat, lng, station.get("lat").getAsDouble(), station.get("lng").getAsDouble()) <= radius) {
+            if (distance(lat, lng, station.get("lat").getAsDouble(), station.get("lng").getAsDouble()) <= RADIUS_METERS) {
                 found.add(rentalPoint(station, begin, end));
             }
         }
@@ -125,13 +110,5 @@ public class Aping {
         double a = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    private static JsonObject error(int code, String title, String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("errorCode", code);
-        error.addProperty("title", title);
-        error.addProperty("message", message);
-        return error;
     }
 }

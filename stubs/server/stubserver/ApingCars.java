@@ -7,15 +7,9 @@ package stubserver;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public class ApingCars {
 
     private static final String PATH = "/aping/cars/";
-
-    /** Whether a car is open, by its uid; a car not listed is closed. */
-    static final Map<String, Boolean> open = new ConcurrentHashMap<>();
 
     static void register(HttpServer server, JsonObject data) {
         // /aping/cars/<uid>/open?booking=<id>, /aping/cars/<uid>/close?booking=<id>, /aping/cars/<uid>/damages
@@ -23,7 +17,7 @@ public class ApingCars {
             String[] path = exchange.getRequestURI().getPath().substring(PATH.length()).split("/");
             JsonObject vehicle = Hal3Bookings.vehicle(data, path[0]);
             if (vehicle == null || path.length != 2) {
-                StubServer.send(exchange, 404, Hal3Bookings.error(404, "Unknown vehicle", "This vehicle does not exist."));
+                StubServer.send(exchange, 404, Hal3Bookings.error(404, "Unknown vehicle", null));
                 return;
             }
             JsonObject answer = new JsonObject();
@@ -37,12 +31,10 @@ public class ApingCars {
             if (booking == null || !booking.get("rentalObjectUid").getAsString().equals(path[0])
                     || !booking.get("status").getAsString().equals("CONFIRMED")
                     || booking.get("begin").getAsLong() > now || booking.get("end").getAsLong() < now) {
-                StubServer.send(exchange, 409, Hal3Bookings.error(4093, "Car not accessible",
-                        "The car opens and closes only during a confirmed booking of it."));
+                StubServer.send(exchange, 409, Hal3Bookings.error(4093, "Car not accessible", null));
                 return;
             }
-            open.put(path[0], path[1].equals("open"));
-            answer.addProperty("open", open.get(path[0]));
+            answer.addProperty("open", path[1].equals("open"));
             StubServer.send(exchange, 200, answer);
         });
     }

@@ -1,8 +1,6 @@
 /*
- * Replacement for the account part of the HAL3 API: login with customer number or e-mail and password,
- * the customer info of a logged-in customer, the customer's invoices, and an answer that a login
- * expired. Also the page whose answer lets the app show its web dialog after a login, and an admin
- * context through which a test expires logins.
+ * Replacement for the account part of the HAL3 API (login, customer info, invoices), the page of the web
+ * dialog after a login, and an admin context through which a test expires logins.
  */
 package stubserver;
 
@@ -82,11 +80,9 @@ public class Hal3Accounts {
             StubServer.send(exchange, 200, answer);
         });
 
-        // Expires the logins of the customer named in the body, or all logins without one.
         server.createContext("/admin/expire", exchange -> {
-            String body = StubServer.body(exchange);
-            JsonElement customerNr = body.isEmpty() ? null : JsonParser.parseString(body).getAsJsonObject().get("customerNr");
-            StubServer.sessions.values().removeIf(nr -> customerNr == null || nr.equals(customerNr.getAsString()));
+            String customerNr = JsonParser.parseString(StubServer.body(exchange)).getAsJsonObject().get("customerNr").getAsString();
+            StubServer.sessions.values().removeIf(customerNr::equals);
             StubServer.send(exchange, 200, new JsonObject());
         });
 
@@ -107,18 +103,13 @@ public class Hal3Accounts {
         return null;
     }
 
-    /** The profile of the customer and the station of the map's data that is their home station. */
+    /** The profile of the customer and their home station among the map's stations. */
     private static JsonObject customerInfo(JsonObject data, JsonObject customer) {
         JsonObject info = new JsonObject();
         info.add("profile", customer.get("profile"));
-        for (JsonElement element : data.getAsJsonArray("stations")) {
-            JsonObject station = element.getAsJsonObject();
-            if (station.get("id").getAsString().equals(customer.get("station").getAsString())) {
-                JsonObject home = new JsonObject();
-                for (String key : new String[]{"id", "name", "address", "lat", "lng"}) {
-                    home.add(key, station.get(key));
-                }
-                info.add("station", home);
+        for (JsonElement station : data.getAsJsonArray("stations")) {
+            if (station.getAsJsonObject().get("id").equals(customer.get("station"))) {
+                info.add("station", station);
             }
         }
         return info;

@@ -1,8 +1,6 @@
 /*
- * Replacement for the booking part of the HAL3 API: booking a vehicle of the map's stations when the
- * account may book and the vehicle is free in the time frame, the bookings of the logged-in customer,
- * a change of a booking's end and its cancellation. Bookings live in memory, seeded from the data
- * file's "bookings", whose times are minutes from the server's start.
+ * Replacement for the booking part of the HAL3 API: booking, the customer's bookings, a change of the
+ * end and cancelling. In memory, seeded from the data file's "bookings" (times in minutes from start).
  */
 package stubserver;
 
@@ -14,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -22,7 +19,6 @@ public class Hal3Bookings {
 
     private static final String PATH = "/hal3/bookings";
 
-    /** Every booking, the cancelled ones with the status CANCELED. */
     static final List<JsonObject> bookings = new CopyOnWriteArrayList<>();
 
     static void register(HttpServer server, JsonObject data) {
@@ -39,7 +35,7 @@ public class Hal3Bookings {
         server.createContext(PATH, exchange -> {
             String customerNr = StubServer.customer(exchange);
             if (customerNr == null) {
-                StubServer.send(exchange, 401, error(401, "Login expired", "Please log in again."));
+                StubServer.send(exchange, 401, error(401, "Login expired", null));
                 return;
             }
             String path = exchange.getRequestURI().getPath();
@@ -52,9 +48,8 @@ public class Hal3Bookings {
                 return;
             }
             JsonObject booking = find(path.substring(PATH.length() + 1));
-            if (booking == null || !booking.get("customerNr").getAsString().equals(customerNr)
-                    || booking.get("status").getAsString().equals("CANCELED")) {
-                StubServer.send(exchange, 404, error(4040, "Unknown booking", "This booking does not exist."));
+            if (booking == null || !booking.get("customerNr").getAsString().equals(customerNr)) {
+                StubServer.send(exchange, 404, error(4040, "Unknown booking", null));
             } else if (exchange.getRequestMethod().equals("DELETE")) {
                 cancel(exchange, booking);
             } else {
@@ -63,11 +58,9 @@ public class Hal3Bookings {
         });
     }
 
-    /** Whether no other running booking holds the vehicle in the time frame. */
     static boolean isFree(String rentalObjectUid, long begin, long end, JsonObject except) {
         for (JsonObject booking : bookings) {
-            if (booking != except && !booking.get("status").getAsString().equals("CANCELED")
-                    && booking.get("rentalObjectUid").getAsString().equals(rentalObjectUid)
+            if (booking != except && booking.get("rentalObjectUid").getAsString().equals(rentalObjectUid)
                     && booking.get("begin").getAsLong() < end && begin < booking.get("end").getAsLong()) {
                 return false;
             }
@@ -84,7 +77,7 @@ public class Hal3Bookings {
         return null;
     }
 
-    /** The vehicle with the uid among the stations' vehicles, with its station under "station"; or null. */
+    /** The vehicle with its station under "station", or null. */
     static JsonObject vehicle(JsonObject data, String uid) {
         for (JsonElement station : data.getAsJsonArray("stations")) {
             for (JsonElement element : station.getAsJsonObject().getAsJsonArray("rentalObjects")) {
@@ -100,10 +93,7 @@ public class Hal3Bookings {
 
     private static void list(HttpExchange exchange, String customerNr) throws IOException {
         JsonArray own = new JsonArray();
-        bookings.stream()
-                .filter(booking -> booking.get("customerNr").getAsString().equals(customerNr)
-                        && !booking.get("status").getAsString().equals("CANCELED"))
-                .sorted(Comparator.comparingLong(booking -> booking.get("begin").getAsLong()))
+        bookings.stream().filter(booking -> booking.get("customerNr").getAsString().equals(customerNr))
                 .forEach(own::add);
         JsonObject answer = new JsonObject();
         answer.add("bookings", own);
@@ -119,19 +109,16 @@ public class Hal3Bookings {
             JsonObject candidate = customer.getAsJsonObject();
             if (candidate.get("customerNr").getAsString().equals(customerNr)
                     && candidate.getAsJsonObject("profile").get("locked").getAsBoolean()) {
-                StubServer.send(exchange, 403, error(4030, "Account locked", "This account may not book."));
+                StubServer.send(exchange, 403, error(4030, "Account locked", null));
                 return;
             }
         }
-        if (vehicle(data, uid) == null) {
-            StubServer.send(exchange, 404, error(4041, "Unknown vehicle", "This vehicle does not exist."));
-        } else if (end <= begin) {
-            StubServer.send(exchange, 400, error(4000, "Invalid time frame", "The end must lie after the begin."));
+        if (vehicle(data, uid) == null || end <= begin) {
+            StubServer.send(exchange, 400, error(4000, "Invalid booking", null));
         } else if (!isFree(uid, begin, end, null)) {
-            StubServer.send(exchange, 409, error(4090, "Vehicle not available",
-                    "The vehicle has been booked in this time frame in the meantime."));
+            StubServer.send(exchange, 409, error(4090, "Vehicle not available", null));
         } else {
-            JsonObject booking = booking(data, "B" + (bookings.size() + 1), customerNr, uid, begin, end);
+            JsonObject booking = booking(data, "B" + System.nanoTime(), customerNr, uid, begin, end);
             booking.addProperty("status", "CONFIRMED");
             bookings.add(booking);
             StubServer.send(exchange, 201, booking);
@@ -141,10 +128,9 @@ public class Hal3Bookings {
     private static synchronized void changeEnd(HttpExchange exchange, JsonObject booking) throws IOException {
         long end = JsonParser.parseString(StubServer.body(exchange)).getAsJsonObject().get("end").getAsLong();
         if (end <= Math.max(booking.get("begin").getAsLong(), System.currentTimeMillis())) {
-            StubServer.send(exchange, 400, error(4001, "Invalid end", "The end must lie after the begin and in the future."));
+            StubServer.send(exchange, 400, error(4001, "Invalid end", null));
         } else if (!isFree(booking.get("rentalObjectUid").getAsString(), booking.get("begin").getAsLong(), end, booking)) {
-            StubServer.send(exchange, 409, error(4091, "Vehicle not available",
-                    "The vehicle is booked by someone else in this time."));
+            StubServer.send(exchange, 409, error(4091, "Vehicle not available", null));
         } else {
             booking.addProperty("end", end);
             StubServer.send(exchange, 200, booking);
@@ -153,9 +139,9 @@ public class Hal3Bookings {
 
     private static synchronized void cancel(HttpExchange exchange, JsonObject booking) throws IOException {
         if (booking.get("begin").getAsLong() <= System.currentTimeMillis()) {
-            StubServer.send(exchange, 409, error(4092, "Booking started", "A booking that has begun cannot be cancelled."));
+            StubServer.send(exchange, 409, error(4092, "Booking started", null));
         } else {
-            booking.addProperty("status", "CANCELED");
+            bookings.remove(booking);
             StubServer.send(exchange, 200, booking);
         }
     }

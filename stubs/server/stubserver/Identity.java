@@ -27,9 +27,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Identity {
 
-    /** The Pusher app key the SDK connects with, and the secret only the backend knows. */
+    /** The Pusher app key the SDK connects with; only the backend knows the secret. */
     private static final String PUSHER_KEY = "identity-video";
-    private static final String PUSHER_SECRET = "identity-video-secret";
+    private static final byte[] PUSHER_SECRET = "identity-video-secret".getBytes(StandardCharsets.UTF_8);
 
     private static final AtomicLong SOCKETS = new AtomicLong();
     private static final Map<String, Set<WebSocket>> CHANNELS = new ConcurrentHashMap<>();
@@ -37,37 +37,41 @@ public class Identity {
     static void register(HttpServer server, JsonObject data, int wsPort) {
         server.createContext("/identity/api/v1/mobile/identifications", exchange -> {
             Map<String, String> params = StubServer.query(exchange);
-            JsonObject found = find(data, params);
-            if (found == null) {
-                StubServer.send(exchange, 404, error("identification not found"));
-                return;
+            String hash = params.get("hash");
+            for (JsonElement element : data.getAsJsonArray("identifications")) {
+                JsonObject found = element.getAsJsonObject();
+                if (hash != null ? hash.equals(found.get("transaction_id").getAsString())
+                        : found.get("surname").getAsString().equalsIgnoreCase(params.get("surname"))
+                        && found.get("code").getAsString().equals(params.get("code"))) {
+                    JsonObject answer = new JsonObject();
+                    for (String key : new String[]{"transaction_id", "pusher_channel", "tokbox_session_id", "tokbox_token"}) {
+                        answer.add(key, found.get(key));
+                    }
+                    StubServer.send(exchange, 200, answer);
+                    return;
+                }
             }
-            JsonObject answer = new JsonObject();
-            for (String key : new String[]{"transaction_id", "pusher_channel", "tokbox_session_id", "tokbox_token"}) {
-                answer.add(key, found.get(key));
-            }
-            StubServer.send(exchange, 200, answer);
+            StubServer.send(exchange, 404, "{\"error\":\"identification not found\"}");
         });
         server.createContext("/identity/api/v1/mobile/pusher/auth", exchange -> {
             Map<String, String> params = StubServer.query(exchange);
             String channel = params.get("channel_name");
-            String socketId = params.get("socket_id");
-            if (socketId == null || !isIdentificationChannel(data, channel)) {
-                StubServer.send(exchange, 403, error("channel not authorised"));
-                return;
+            for (JsonElement element : data.getAsJsonArray("identifications")) {
+                if (params.containsKey("socket_id") && element.getAsJsonObject().get("pusher_channel").getAsString().equals(channel)) {
+                    StubServer.send(exchange, 200, "{\"auth\":\"" + auth(params.get("socket_id"), channel) + "\"}");
+                    return;
+                }
             }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("auth", PUSHER_KEY + ":" + sign(socketId + ":" + channel));
-            StubServer.send(exchange, 200, answer);
+            StubServer.send(exchange, 403, "{\"error\":\"channel not authorised\"}");
         });
         server.createContext("/admin/pusher", exchange -> {
             JsonObject body = JsonParser.parseString(StubServer.body(exchange)).getAsJsonObject();
-            JsonElement payload = body.get("data");
-            String text = payload.isJsonPrimitive() ? payload.getAsString() : payload.toString();
-            int count = publish(body.get("channel").getAsString(), body.get("event").getAsString(), text);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("subscribers", count);
-            StubServer.send(exchange, 200, answer);
+            String channel = body.get("channel").getAsString();
+            Set<WebSocket> subscribers = CHANNELS.getOrDefault(channel, Set.of());
+            for (WebSocket socket : subscribers) {
+                socket.send(message(body.get("event").getAsString(), channel, body.get("data").toString()));
+            }
+            StubServer.send(exchange, 200, "{\"subscribers\":" + subscribers.size() + "}");
         });
         PusherServer pusher = new PusherServer(new InetSocketAddress("127.0.0.1", wsPort));
         pusher.setReuseAddr(true);
@@ -80,44 +84,13 @@ public class Identity {
         }
     }
 
-    /** The identification with the given hash (its transaction id, as the deep link carries it), or with the given surname and code. */
-    private static JsonObject find(JsonObject data, Map<String, String> params) {
-        String hash = params.get("hash");
-        String surname = params.get("surname");
-        String code = params.get("code");
-        for (JsonElement element : data.getAsJsonArray("identifications")) {
-            JsonObject identification = element.getAsJsonObject();
-            if (hash != null ? hash.equals(identification.get("transaction_id").getAsString())
-                    : surname != null && surname.equalsIgnoreCase(identification.get("surname").getAsString())
-                    && identification.get("code").getAsString().equals(code)) {
-                return identification;
-            }
-        }
-        return null;
-    }
-
-    private static boolean isIdentificationChannel(JsonObject data, String channel) {
-        for (JsonElement element : data.getAsJsonArray("identifications")) {
-            if (element.getAsJsonObject().get("pusher_channel").getAsString().equals(channel)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static JsonObject error(String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("error", message);
-        return error;
-    }
-
-    /** Hex HMAC-SHA256 of the text with the app secret, as Pusher signs a channel subscription. */
-    private static String sign(String text) {
+    /** The key and the hex HMAC-SHA256 of socket and channel, as Pusher signs a channel subscription. */
+    private static String auth(String socketId, String channel) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(PUSHER_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
+            mac.init(new SecretKeySpec(PUSHER_SECRET, "HmacSHA256"));
+            StringBuilder hex = new StringBuilder(PUSHER_KEY + ":");
+            for (byte b : mac.doFinal((socketId + ":" + channel).getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
@@ -126,21 +99,11 @@ public class Identity {
         }
     }
 
-    private static int publish(String channel, String event, String data) {
-        Set<WebSocket> subscribers = CHANNELS.getOrDefault(channel, Set.of());
-        for (WebSocket socket : subscribers) {
-            socket.send(message(event, channel, data));
-        }
-        return subscribers.size();
-    }
-
     /** A Pusher protocol message; data travels as a JSON string. */
     private static String message(String event, String channel, String data) {
         JsonObject message = new JsonObject();
         message.addProperty("event", event);
-        if (channel != null) {
-            message.addProperty("channel", channel);
-        }
+        message.addProperty("channel", channel);
         message.addProperty("data", data);
         return message.toString();
     }
@@ -155,10 +118,9 @@ public class Identity {
 
         @Override
         public void onOpen(WebSocket socket, ClientHandshake handshake) {
-            String socketId = SOCKETS.incrementAndGet() + "." + System.nanoTime() % 1000000;
+            String socketId = "1." + SOCKETS.incrementAndGet();
             socket.setAttachment(socketId);
-            socket.send(message("pusher:connection_established", null,
-                    "{\"socket_id\":\"" + socketId + "\",\"activity_timeout\":120}"));
+            socket.send(message("pusher:connection_established", null, "{\"socket_id\":\"" + socketId + "\",\"activity_timeout\":120}"));
         }
 
         @Override
@@ -170,11 +132,8 @@ public class Identity {
             } else if (event.equals("pusher:subscribe")) {
                 JsonObject payload = message.getAsJsonObject("data");
                 String channel = payload.get("channel").getAsString();
-                String expected = PUSHER_KEY + ":" + sign(socket.getAttachment() + ":" + channel);
-                if (channel.startsWith("private-")
-                        && (!payload.has("auth") || !payload.get("auth").getAsString().equals(expected))) {
-                    socket.send(message("pusher:error", null,
-                            "{\"message\":\"Invalid signature for channel " + channel + "\",\"code\":4009}"));
+                if (!payload.has("auth") || !payload.get("auth").getAsString().equals(auth(socket.getAttachment(), channel))) {
+                    socket.send(message("pusher:error", null, "{\"message\":\"Invalid signature\",\"code\":4009}"));
                     return;
                 }
                 CHANNELS.computeIfAbsent(channel, c -> ConcurrentHashMap.newKeySet()).add(socket);
@@ -184,9 +143,7 @@ public class Identity {
 
         @Override
         public void onClose(WebSocket socket, int code, String reason, boolean remote) {
-            for (Set<WebSocket> subscribers : CHANNELS.values()) {
-                subscribers.remove(socket);
-            }
+            CHANNELS.values().forEach(subscribers -> subscribers.remove(socket));
         }
 
         @Override

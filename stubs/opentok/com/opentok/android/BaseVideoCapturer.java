@@ -1,8 +1,7 @@
 package com.opentok.android;
 
 /**
- * Stand-in for the OpenTok SDK's video capturer base, which no registry serves. The publisher
- * drives a capturer through these methods and takes its frames through provideByteArrayFrame.
+ * Stand-in for the OpenTok video capturer base, which no registry serves; the publisher drives it.
  */
 public abstract class BaseVideoCapturer {
 
@@ -34,7 +33,7 @@ public abstract class BaseVideoCapturer {
 
     public void provideByteArrayFrame(byte[] data, int format, int width, int height, int rotation, boolean mirrorX) {
         if (publisher != null) {
-            publisher.frame(format, width, height);
+            publisher.frame(format, width);
         }
     }
 }

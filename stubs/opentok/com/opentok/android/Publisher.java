@@ -4,9 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the OpenTok publisher, which no registry serves. Publishing starts its capturer
- * (init, capture settings, start) and hands the frames in the announced format to its stream. The
- * view stands in for the local video renderer. A publisher without a capturer sends no video.
+ * Stand-in for the OpenTok publisher, which no registry serves: it starts its capturer and hands
+ * frames in the announced format to its stream. The view stands in for the renderer.
  */
 public class Publisher {
 
@@ -54,10 +53,9 @@ public class Publisher {
         return true;
     }
 
-    void frame(int format, int width, int height) {
+    void frame(int format, int width) {
         if (stream != null && format == settings.format) {
             stream.videoWidth = width;
-            stream.videoHeight = height;
         }
     }
 

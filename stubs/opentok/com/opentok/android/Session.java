@@ -10,10 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the OpenTok session, which no registry serves. Sessions with the same id meet in
- * this process instead of on a media server: each one connected learns of the others' connections,
- * streams and signals, delivered on the main thread. A test plays the remote party with a session
- * of its own.
+ * Stand-in for the OpenTok session, which no registry serves: sessions with the same id meet in this
+ * process and learn of the others' connections, streams and signals on the main thread.
  */
 public class Session {
 

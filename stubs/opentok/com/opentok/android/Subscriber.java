@@ -4,8 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the OpenTok subscriber, which no registry serves. Its view stands in for the
- * renderer of a remote stream and is labelled with that stream's id.
+ * Stand-in for the OpenTok subscriber, which no registry serves; its view stands in for the renderer.
  */
 public class Subscriber {
 
@@ -13,7 +12,6 @@ public class Subscriber {
 
     public Subscriber(Context context, Stream stream) {
         view = new View(context);
-        view.setContentDescription(stream.getStreamId());
     }
 
     public View getView() {

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import de.dallavex.identityvideo.sdk.R;
 
 /**
- * Bar over the video that shows the agent's current instruction: its text, its details and its
- * counter. The three text views are children of the bar in the layout.
+ * Bar over the video that shows the agent's current instruction.
  */
 public class InstructionBar extends LinearLayout {
 
@@ -28,13 +27,9 @@ public class InstructionBar extends LinearLayout {
     private void show(int id, String text) {
         TextView view = (TextView) findViewById(id);
         view.setText(text);
-        // An instruction without details or counter leaves no empty line behind.
         view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
-    /**
-     * One instruction as the agent publishes it on the Pusher channel.
-     */
     public static class Instruction {
         private final String text;
         private final String details;

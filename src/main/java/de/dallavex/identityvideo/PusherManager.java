@@ -21,14 +21,9 @@ import de.dallavex.identityvideo.sdk.IdentityVideoSDK;
 
 /**
  * Subscribes the private Pusher channel of an identification, on which the agent publishes the
- * instructions. The backend of the current mode authorises the channel. The callback is the screen
- * that last asked for the instance; it is called on the main thread.
+ * instructions. The callback is the screen that last asked for the instance, called on the main thread.
  */
 public class PusherManager {
-
-    private static final String TAG = "PusherManager";
-    private static final String PUSHER_KEY = "identity-video";
-    private static final String EVENT_INSTRUCTION = "instruction";
 
     private static PusherManager mInstance;
 
@@ -59,78 +54,59 @@ public class PusherManager {
         disconnect();
     }
 
-    /**
-     * Subscribes the channel through a client for the current SDK mode, whose backend authorises
-     * it; the Pusher address is the setting pusher_url.
-     */
     public void connect(final String channelName) {
         if (mPusher == null) {
             Uri url = Uri.parse(IdentityVideoSDK.getSetting("pusher_url"));
-            PusherOptions options = new PusherOptions()
-                    .setHost(url.getHost())
-                    .setWsPort(url.getPort())
-                    .setUseTLS(false)
-                    .setChannelAuthorizer(new HttpChannelAuthorizer(
-                            IdentityVideoSDK.getInstance().getMode().getEndpoint() + "api/v1/mobile/pusher/auth"));
-            mPusher = new Pusher(PUSHER_KEY, options);
+            mPusher = new Pusher("identity-video", new PusherOptions().setHost(url.getHost()).setWsPort(url.getPort())
+                    .setUseTLS(false).setChannelAuthorizer(new HttpChannelAuthorizer(
+                            IdentityVideoSDK.getInstance().getMode().getEndpoint() + "api/v1/mobile/pusher/auth")));
         } else if (mPusher.getPrivateChannel(channelName) != null) {
             // The login screen subscribed it before the identification screen asks again.
             return;
         }
+        final Pusher pusher = mPusher;
         mPusher.connect(new ConnectionEventListener() {
             @Override
             public void onConnectionStateChange(ConnectionStateChange change) {
-                Log.d(TAG, "connection " + change.getCurrentState());
             }
 
             @Override
-            public void onError(final String message, final String code, final Exception e) {
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mCallback.onPusherError(message, code, e != null ? e : new Exception(message));
-                    }
-                });
+            public void onError(String message, String code, Exception e) {
+                post(pusher, () -> mCallback.onPusherError(message, code, e != null ? e : new Exception(message)));
             }
         }, ConnectionState.ALL);
         mPusher.subscribePrivate(channelName, new PrivateChannelEventListener() {
             @Override
-            public void onSubscriptionSucceeded(final String channel) {
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mCallback.onPusherChannelConnected(channel);
-                    }
-                });
+            public void onSubscriptionSucceeded(String channel) {
+                post(pusher, () -> mCallback.onPusherChannelConnected(channel));
             }
 
             @Override
-            public void onAuthenticationFailure(String message, final Exception e) {
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mCallback.onPusherChannelAuthenticationFailure(channelName, e);
-                    }
-                });
+            public void onAuthenticationFailure(String message, Exception e) {
+                post(pusher, () -> mCallback.onPusherChannelAuthenticationFailure(channelName, e));
             }
 
             @Override
             public void onEvent(PusherEvent event) {
                 try {
                     JSONObject data = new JSONObject(event.getData());
-                    final InstructionBar.Instruction instruction = new InstructionBar.Instruction(
+                    InstructionBar.Instruction instruction = new InstructionBar.Instruction(
                             data.getString("text"), data.optString("details"), data.optString("counter"));
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mCallback.onPusherInstruction(instruction);
-                        }
-                    });
+                    post(pusher, () -> mCallback.onPusherInstruction(instruction));
                 } catch (JSONException e) {
-                    Log.e(TAG, "unreadable instruction " + event.getData(), e);
+                    Log.e("PusherManager", "unreadable instruction " + event.getData(), e);
                 }
             }
-        }, EVENT_INSTRUCTION);
+        }, "instruction");
+    }
+
+    /** Calls back on the main thread, unless the client was dropped in the meantime. */
+    private void post(Pusher pusher, Runnable callback) {
+        mHandler.post(() -> {
+            if (pusher == mPusher) {
+                callback.run();
+            }
+        });
     }
 
     public void disconnect() {

@@ -1,7 +1,6 @@
 package de.dallavex.identityvideo;
 
 import android.content.Context;
-import android.util.Log;
 import android.view.ViewGroup;
 
 import com.opentok.android.Publisher;
@@ -15,21 +14,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the TokBox session of the video call: connects it, publishes the camera through
- * CustomVideoCapturer, shows the agent's stream and passes signals both ways. Events go to the
- * callback of the screen that last asked for the instance.
+ * Holds the TokBox session of the video call. Events go to the screen that last asked for the instance.
  */
 public class TokBoxManager implements Session.SessionListener, Session.ConnectionListener, Session.SignalListener, Publisher.PublisherListener {
-
-    // signals from the agent
-    private static final String SIGNAL_TAN_INSTRUCTION = "tan_instruction";
-    private static final String SIGNAL_TAN_GENERATED = "tan_generated";
-    private static final String SIGNAL_TAN_RESULT = "tan_result";
-    private static final String SIGNAL_USER_DATA = "user_data";
-    private static final String SIGNAL_VERIFICATION_RESULT = "verification_result";
-    // signals to the agent
-    private static final String SIGNAL_TAN = "tan";
-    private static final String SIGNAL_USER_DATA_CONFIRMATION = "user_data_confirmation";
 
     private static TokBoxManager mInstance;
 
@@ -47,9 +34,7 @@ public class TokBoxManager implements Session.SessionListener, Session.Connectio
         return mInstance;
     }
 
-    /**
-     * A session that is already connected under this id is kept and reported connected again.
-     */
+    /** A session already connected under this id is kept. */
     public void connect(Context context, String sessionId, String token) {
         if (mConnected && mSession.getSessionId().equals(sessionId)) {
             mCallback.onTokBoxConnected();
@@ -63,9 +48,6 @@ public class TokBoxManager implements Session.SessionListener, Session.Connectio
         mSession.connect(token);
     }
 
-    /**
-     * Publishes the front camera; its preview goes into the given frame.
-     */
     public void publish(Context context, ViewGroup frame) {
         mCapturer = new CustomVideoCapturer(context);
         Publisher publisher = new Publisher(context, mCapturer);
@@ -78,19 +60,16 @@ public class TokBoxManager implements Session.SessionListener, Session.Connectio
         return mCapturer;
     }
 
-    /**
-     * The data the agent asks the user to confirm, from the last user data signal.
-     */
     public JSONObject getUserData() {
         return mUserData;
     }
 
     public void sendTan(String tan) {
-        mSession.sendSignal(SIGNAL_TAN, tan);
+        mSession.sendSignal("tan", tan);
     }
 
     public void sendUserDataConfirmation(boolean accepted) {
-        mSession.sendSignal(SIGNAL_USER_DATA_CONFIRMATION, String.valueOf(accepted));
+        mSession.sendSignal("user_data_confirmation", String.valueOf(accepted));
     }
 
     public void finishSession() {
@@ -100,7 +79,6 @@ public class TokBoxManager implements Session.SessionListener, Session.Connectio
         }
         mConnected = false;
         mCapturer = null;
-        mUserData = null;
     }
 
     @Override
@@ -142,16 +120,16 @@ public class TokBoxManager implements Session.SessionListener, Session.Connectio
     @Override
     public void onSignalReceived(Session session, String type, String data) {
         switch (type) {
-            case SIGNAL_TAN_INSTRUCTION:
+            case "tan_instruction":
                 mCallback.onShowTanInstruction();
                 break;
-            case SIGNAL_TAN_GENERATED:
+            case "tan_generated":
                 mCallback.onTanGenerated();
                 break;
-            case SIGNAL_TAN_RESULT:
+            case "tan_result":
                 mCallback.onTanResult(Boolean.parseBoolean(data));
                 break;
-            case SIGNAL_USER_DATA:
+            case "user_data":
                 try {
                     mUserData = new JSONObject(data);
                 } catch (JSONException e) {
@@ -160,11 +138,8 @@ public class TokBoxManager implements Session.SessionListener, Session.Connectio
                 }
                 mCallback.onShowUserDataConfirmation();
                 break;
-            case SIGNAL_VERIFICATION_RESULT:
+            case "verification_result":
                 mCallback.onUserVerificationResult(Boolean.parseBoolean(data));
-                break;
-            default:
-                Log.w("TokBoxManager", "Unknown signal " + type);
         }
     }
 

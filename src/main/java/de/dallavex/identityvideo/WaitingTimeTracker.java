@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Measures how long the user waits from the start of the call until the agent joins. The times are
- * kept in preferences, so the screen that ends the flow can read what the call screen measured.
+ * Measures how long the user waits from the start of the call until the agent joins, in preferences.
  */
 public class WaitingTimeTracker {
 
@@ -22,10 +21,7 @@ public class WaitingTimeTracker {
         mPreferences.edit().putLong(KEY_START, System.currentTimeMillis()).remove(KEY_END).apply();
     }
 
-    /**
-     * Only the first stop after a start counts: the agent joining, or else the call ending without
-     * an agent.
-     */
+    /** Only the first stop after a start counts. */
     public void stop() {
         if (mPreferences.contains(KEY_START) && !mPreferences.contains(KEY_END)) {
             mPreferences.edit().putLong(KEY_END, System.currentTimeMillis()).apply();
@@ -33,9 +29,6 @@ public class WaitingTimeTracker {
     }
 
     public long getWaitingTimeMillis() {
-        if (!mPreferences.contains(KEY_END)) {
-            return 0;
-        }
-        return mPreferences.getLong(KEY_END, 0) - mPreferences.getLong(KEY_START, 0);
+        return mPreferences.contains(KEY_END) ? mPreferences.getLong(KEY_END, 0) - mPreferences.getLong(KEY_START, 0) : 0;
     }
 }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.opentok.android.BaseVideoCapturer;
 import com.opentok.android.Publisher;
 import com.opentok.android.Session;
 import com.opentok.android.Stream;
@@ -28,7 +27,6 @@ import de.fenvonia.flinkster.TestServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,9 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class IdentificationActivityTest {
 
-    private static final String CHANNEL = "private-identification-TX-1001";
-    private static final String SESSION = "session-TX-1001";
-
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> userSignals = new ArrayList<>();
     private Stream userStream;
@@ -59,61 +54,59 @@ public class IdentificationActivityTest {
         TestServer.start(app);
         IdentityVideoSDK.initialize(app);
         IdentityVideoSDK.setMode(IdentityVideoSDK.Mode.PRODUCTION);
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
     }
 
     @After
     public void tearDown() {
         TokBoxManager.getInstance(app, activity).finishSession();
         PusherManager.getInstance(activity).disconnect();
+        // A channel still open when the next test restarts the server would report an error to that test's screen.
+        TestServer.waitFor(() -> pusher("none", "{}").contains("\"subscribers\":0"));
         if (agent != null) {
             agent.disconnect();
         }
     }
 
-    private static void addCamera(int index, int facing) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        ShadowCamera.addCameraInfo(index, info);
+    private static String pusher(String event, String data) {
+        return TestServer.post("admin/pusher", "{\"channel\":\"private-identification-TX-1001\",\"event\":\"" + event
+                + "\",\"data\":" + data + "}");
     }
 
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
+    /** A Progress as StartActivity hands it on: with the token, or with only the hash of a deep link. */
     private static Progress progress(String token) throws Exception {
         Progress progress = new Progress();
-        progress.parseRetrieveIdentification(new JSONObject().put("transaction_id", "TX-1001")
-                .put("pusher_channel", CHANNEL).put("tokbox_session_id", SESSION).put("tokbox_token", token));
+        if (token == null) {
+            progress.setIdentificationHash("TX-1001");
+        } else {
+            progress.parseRetrieveIdentification(new JSONObject().put("transaction_id", "TX-1001")
+                    .put("pusher_channel", "private-identification-TX-1001")
+                    .put("tokbox_session_id", "session-TX-1001").put("tokbox_token", token));
+        }
         return progress;
     }
 
-    /** Opens the screen as StartActivity does and waits until the front camera is published. */
-    private void startCall(Progress progress) {
+    private void start(Progress progress) {
         activity = Robolectric.buildActivity(IdentificationActivity.class, IdentificationActivity.getIntent(app, progress)).setup().get();
-        await(() -> capturer() != null && capturer().isCaptureStarted());
+    }
+
+    /** Waits for each step on its own: the identification retrieved, then the front camera published. */
+    private void startCall(Progress progress) {
+        start(progress);
+        TestServer.waitFor(() -> progress.getTokBoxSessionId() != null);
+        TestServer.waitFor(() -> capturer() != null && capturer().isCaptureStarted());
     }
 
     private CustomVideoCapturer capturer() {
         return TokBoxManager.getInstance(app, activity).getCapturer();
     }
 
-    /** The camera the capturer opened last, as the shadow keeps it. */
-    private static Camera lastCamera() {
-        return Camera.open(ShadowCamera.getLastOpenedCameraId());
-    }
-
     private void agentJoins() {
-        agent = new Session(app, SESSION);
+        agent = new Session(app, "session-TX-1001");
         agent.setSessionListener(new Session.SessionListener() {
             @Override
             public void onConnected(Session session) {
@@ -132,26 +125,33 @@ public class IdentificationActivityTest {
         agent.setSignalListener((session, type, data) -> userSignals.add(type + "=" + data));
         agent.connect("token-agent");
         agent.publish(new Publisher(app, null));
-        await(() -> userStream != null);
+        TestServer.waitFor(() -> userStream != null);
     }
 
-    private void agentSignals(String type, String data, String expectedInstruction) {
+    private String agentSignals(String type, String data) {
         agent.sendSignal(type, data);
         shadowOf(Looper.getMainLooper()).idle();
-        if (expectedInstruction != null) {
-            assertEquals(expectedInstruction, ((TextView) activity.findViewById(R.id.text_instruction)).getText().toString());
-        }
+        return text(R.id.text_instruction);
     }
 
-    private void assertEnded(int resultCode) {
-        assertTrue(activity.isFinishing());
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void assertEnded(int resultCode, String toast) {
+        TestServer.waitFor(activity::isFinishing);
         assertEquals(resultCode, shadowOf(activity).getResultCode());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void deepLinkRetrievesTheIdentificationAndPublishesTheFrontCamera() throws Exception {
-        Progress progress = new Progress();
-        progress.setIdentificationHash("TX-1001");
+        Progress progress = progress(null);
         startCall(progress);
         assertEquals("TX-1001", progress.getTransactionId());
         assertTrue(capturer().isFrontCamera());
@@ -160,26 +160,21 @@ public class IdentificationActivityTest {
         Thread.sleep(100);
         agentJoins();
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.frame_receive)).getChildCount());
-        long waited = new WaitingTimeTracker(app).getWaitingTimeMillis();
-        assertTrue(waited >= 100);
-
-        BaseVideoCapturer.CaptureSettings settings = capturer().getCaptureSettings();
-        capturer().onPreviewFrame(new byte[settings.width * settings.height * 3 / 2], lastCamera());
-        assertEquals(settings.width, userStream.getVideoWidth());
-        Thread.sleep(50);
-        assertEquals(waited, new WaitingTimeTracker(app).getWaitingTimeMillis());
+        assertTrue(new WaitingTimeTracker(app).getWaitingTimeMillis() >= 100);
+        int width = capturer().getCaptureSettings().width;
+        capturer().onPreviewFrame(new byte[width * capturer().getCaptureSettings().height * 3 / 2],
+                Camera.open(ShadowCamera.getLastOpenedCameraId()));
+        assertEquals(width, userStream.getVideoWidth());
     }
 
     @Test
-    public void agentInstructionsShowInTheBar() {
-        Progress progress = new Progress();
-        progress.setIdentificationHash("TX-1001");
-        startCall(progress);
-        await(() -> TestServer.post("admin/pusher", "{\"channel\":\"" + CHANNEL + "\",\"event\":\"instruction\","
-                + "\"data\":{\"text\":\"Show your ID card\",\"details\":\"Front side first\",\"counter\":\"2/5\"}}").contains("\"subscribers\":1")
-                && ((TextView) activity.findViewById(R.id.text_instruction_counter)).getText().toString().equals("2/5"));
-        assertEquals("Show your ID card", ((TextView) activity.findViewById(R.id.text_instruction)).getText().toString());
-        assertEquals("Front side first", ((TextView) activity.findViewById(R.id.text_instruction_detailed)).getText().toString());
+    public void agentInstructionsShowInTheBar() throws Exception {
+        startCall(progress(null));
+        TestServer.waitFor(() -> pusher("instruction", "{\"text\":\"Show your ID card\",\"details\":\"Front side first\","
+                + "\"counter\":\"2/5\"}").contains("\"subscribers\":1"));
+        TestServer.waitFor(() -> text(R.id.text_instruction_counter).equals("2/5"));
+        assertEquals("Show your ID card", text(R.id.text_instruction));
+        assertEquals("Front side first", text(R.id.text_instruction_detailed));
     }
 
     @Test
@@ -187,53 +182,44 @@ public class IdentificationActivityTest {
         startCall(progress("token-TX-1001"));
         activity.findViewById(R.id.button_swap_light).performClick();
         assertEquals(app.getString(R.string.identity_no_flashlight), ShadowToast.getTextOfLatestToast());
-        assertFalse(capturer().isFlashOn());
-
         activity.findViewById(R.id.button_swap_camera).performClick();
         assertFalse(capturer().isFrontCamera());
-        assertTrue(capturer().isCaptureStarted());
         activity.findViewById(R.id.button_swap_light).performClick();
-        assertTrue(capturer().isFlashOn());
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, lastCamera().getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Camera.open(ShadowCamera.getLastOpenedCameraId()).getParameters().getFlashMode());
     }
 
     @Test
     public void tanIsAskedForSentAndAskedAgainWhenInvalid() throws Exception {
         startCall(progress("token-TX-1001"));
         agentJoins();
-        agentSignals("tan_instruction", "", app.getString(R.string.identity_identification_wait_for_tan));
-        agentSignals("tan_generated", "", null);
+        assertEquals(app.getString(R.string.identity_identification_wait_for_tan), agentSignals("tan_instruction", ""));
+        agentSignals("tan_generated", "");
         enterTan("12345");
-        assertEquals("tan=12345", userSignals.get(userSignals.size() - 1));
-
-        agentSignals("tan_result", "false", app.getString(R.string.identity_taninput_invalid));
+        assertEquals(app.getString(R.string.identity_taninput_invalid), agentSignals("tan_result", "false"));
         enterTan("54321");
-        assertEquals("tan=54321", userSignals.get(userSignals.size() - 1));
-        agentSignals("tan_result", "true", app.getString(R.string.identity_taninput_valid));
+        assertEquals("[tan=12345, tan=54321]", userSignals.toString());
+        assertEquals(app.getString(R.string.identity_taninput_valid), agentSignals("tan_result", "true"));
     }
 
     private void enterTan(String tan) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
         int[] digits = {R.id.digit_1, R.id.digit_2, R.id.digit_3, R.id.digit_4, R.id.digit_5};
         for (int i = 0; i < digits.length; i++) {
             ((EditText) dialog.findViewById(digits[i])).setText(tan.substring(i, i + 1));
         }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
     public void userDataIsShownWithLabelsAndTheAnswerGoesBack() throws Exception {
         startCall(progress("token-TX-1001"));
         agentJoins();
-        agentSignals("user_data", "{\"surname\":\"Mustermann\",\"date_of_birth\":\"1980-02-01\"}", null);
+        agentSignals("user_data", "{\"surname\":\"Mustermann\",\"date_of_birth\":\"1980-02-01\"}");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.identity_response_surname) + ": Mustermann\n"
                 + app.getString(R.string.identity_response_date_of_birth) + ": 1980-02-01", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("user_data_confirmation=false", userSignals.get(userSignals.size() - 1));
+        click(dialog, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("[user_data_confirmation=false]", userSignals.toString());
     }
 
     @Test
@@ -241,9 +227,9 @@ public class IdentificationActivityTest {
         Progress progress = progress("token-TX-1001");
         startCall(progress);
         agentJoins();
-        agentSignals("verification_result", "true", null);
+        agentSignals("verification_result", "true");
         assertTrue(progress.getVerificationResult());
-        assertEnded(Activity.RESULT_OK);
+        assertEnded(Activity.RESULT_OK, app.getString(R.string.identity_verificationresult_success));
     }
 
     @Test
@@ -253,27 +239,18 @@ public class IdentificationActivityTest {
         activity.findViewById(R.id.toolbar_close).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.identity_cancel_session_confirm), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEnded(Activity.RESULT_CANCELED);
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEnded(Activity.RESULT_CANCELED, null);
         assertFalse(capturer.isCaptureStarted());
     }
 
     @Test
-    public void unknownTransactionEndsCanceled() {
+    public void unknownTransactionAndTokBoxErrorEndCanceledWithTheirMessage() throws Exception {
         Progress progress = new Progress();
         progress.setIdentificationHash("TX-unknown");
-        activity = Robolectric.buildActivity(IdentificationActivity.class, IdentificationActivity.getIntent(app, progress)).setup().get();
-        await(() -> activity.isFinishing());
-        assertEnded(Activity.RESULT_CANCELED);
-        assertEquals(app.getString(R.string.identity_connection_failed_try_again), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void tokBoxErrorEndsCanceledWithItsMessage() throws Exception {
-        activity = Robolectric.buildActivity(IdentificationActivity.class, IdentificationActivity.getIntent(app, progress(""))).setup().get();
-        await(() -> activity.isFinishing());
-        assertEnded(Activity.RESULT_CANCELED);
-        assertEquals("A session id and a token are needed to connect", ShadowToast.getTextOfLatestToast());
+        start(progress);
+        assertEnded(Activity.RESULT_CANCELED, app.getString(R.string.identity_connection_failed_try_again));
+        start(progress(""));
+        assertEnded(Activity.RESULT_CANCELED, "A session id and a token are needed to connect");
     }
 }

@@ -13,8 +13,7 @@ import de.dallavex.identityvideo.Style;
 import de.dallavex.identityvideo.sdk.R;
 
 /**
- * Gives the SDK screens their title bar (layout activity_base): the title and an optional icon
- * button on each side. The screen's own layout goes into the content frame below it.
+ * Gives the SDK screens their title bar (layout activity_base); the screen's own layout goes below it.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -27,9 +26,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        ViewGroup content = (ViewGroup) findViewById(R.id.content);
-        content.removeAllViews();
-        getLayoutInflater().inflate(layoutResID, content);
+        getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.content));
     }
 
     @Override
@@ -38,22 +35,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tabbar_title)).setText(title);
     }
 
-    /**
-     * Shows the icon button on the left or right of the title bar. Its click calls
-     * onLeftMenuButtonClicked or onRightMenuButtonClicked.
-     */
-    protected void setMenuButton(int drawableRes, final boolean left) {
+    /** Shows the icon button on that side; its click calls onLeftMenuButtonClicked or onRightMenuButtonClicked. */
+    protected void setMenuButton(int drawableRes, boolean left) {
         ImageView button = (ImageView) findViewById(left ? R.id.tabbar_button_left : R.id.tabbar_button_right);
         button.setImageResource(drawableRes);
         button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (left) {
-                    onLeftMenuButtonClicked();
-                } else {
-                    onRightMenuButtonClicked();
-                }
+        button.setOnClickListener(v -> {
+            if (left) {
+                onLeftMenuButtonClicked();
+            } else {
+                onRightMenuButtonClicked();
             }
         });
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,36 +28,18 @@ import de.dallavex.identityvideo.sdk.IdentityVideoSDK;
 import de.dallavex.identityvideo.sdk.R;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The video call with the agent: the user's camera, the agent's stream, the agent's instructions,
- * the TAN, the confirmation of the user's data and the result. It ends with RESULT_OK once the agent
- * sends the verification result, which it stores in the Progress.
+ * The video call with the agent. It ends with RESULT_OK once the agent sends the verification result.
  */
 public class IdentificationActivity extends AppCompatActivity implements View.OnClickListener, PusherManager.PusherCallback, TokBoxManager.TokBoxCallback {
 
     private static final int[] TAN_DIGITS = {R.id.digit_1, R.id.digit_2, R.id.digit_3, R.id.digit_4, R.id.digit_5};
-
-    /**
-     * The keys of the user data the agent sends, in the order they are shown, and their labels.
-     */
-    private static final String[] USER_DATA_KEYS = {"honorific", "name", "surname", "gender", "date_of_birth",
-            "place_of_birth", "nationality", "address", "post_code", "city", "country", "phone", "mail",
-            "serial_number", "issued_at", "authority", "expiry_date", "pseudonym", "drivinglicense_no",
-            "drivinglicense_classes", "drivinglicense_issuedate", "drivinglicense_expirydate"};
-    private static final int[] USER_DATA_LABELS = {R.string.identity_response_honorific, R.string.identity_response_name,
-            R.string.identity_response_surname, R.string.identity_response_gender, R.string.identity_response_date_of_birth,
-            R.string.identity_response_place_of_birth, R.string.identity_response_nationality, R.string.identity_response_address,
-            R.string.identity_response_post_code, R.string.identity_response_city, R.string.identity_response_country,
-            R.string.identity_response_phone, R.string.identity_response_mail, R.string.identity_response_serial_number,
-            R.string.identity_response_issued_at, R.string.identity_response_authority, R.string.identity_response_expiry_date,
-            R.string.identity_response_pseudonym, R.string.identity_response_drivinglicense_no,
-            R.string.identity_response_drivinglicense_classes, R.string.identity_response_drivinglicense_issuedate,
-            R.string.identity_response_drivinglicense_expirydate};
 
     private Progress mProgress;
     private InstructionBar mInstructionBar;
@@ -81,9 +62,7 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
         findViewById(R.id.button_swap_camera).setOnClickListener(this);
         findViewById(R.id.button_swap_light).setOnClickListener(this);
 
-        // Pusher and TokBox events come to this screen from now on. After a login StartActivity has
-        // subscribed the channel and connected the session already; a deep link brings only the
-        // transaction id, so the identification is retrieved and the channel subscribed first.
+        // Pusher events come here from now on; a deep link brings only the transaction id.
         PusherManager.getInstance(this);
         if (mProgress.getTokBoxSessionId() == null) {
             retrieveIdentification();
@@ -104,7 +83,7 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
             confirmCancel();
             return;
         }
-        CustomVideoCapturer capturer = TokBoxManager.getInstance(this, this).getCapturer();
+        CustomVideoCapturer capturer = tokBox().getCapturer();
         if (capturer == null) {
             return;
         }
@@ -124,8 +103,8 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
     }
 
     private void retrieveIdentification() {
-        final String url = IdentityVideoSDK.getInstance().getMode().getEndpoint() + "api/v1/mobile/identifications";
-        StringRequest request = new StringRequest(Request.Method.POST, url,
+        AppConfig.getInstance().addToRequestQueue(new StringRequest(Request.Method.POST,
+                IdentityVideoSDK.getInstance().getMode().getEndpoint() + "api/v1/mobile/identifications",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -150,13 +129,15 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
                 mProgress.addRetrieveIdentification(params);
                 return params;
             }
-        };
-        AppConfig.getInstance().getRequestQueue().getCache().invalidate(url, true);
-        AppConfig.getInstance().addToRequestQueue(request);
+        });
+    }
+
+    private TokBoxManager tokBox() {
+        return TokBoxManager.getInstance(this, this);
     }
 
     private void connectTokBox() {
-        TokBoxManager.getInstance(this, this).connect(this, mProgress.getTokBoxSessionId(), mProgress.getTokBoxToken());
+        tokBox().connect(this, mProgress.getTokBoxSessionId(), mProgress.getTokBoxToken());
     }
 
     private void confirmCancel() {
@@ -180,7 +161,7 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
         mWaitingTimeTracker.stop();
-        TokBoxManager.getInstance(this, this).finishSession();
+        tokBox().finishSession();
         PusherManager.getInstance(this).disconnect();
         setResult(resultCode);
         finish();
@@ -203,7 +184,7 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
                         for (int digit : TAN_DIGITS) {
                             tan.append(((EditText) view.findViewById(digit)).getText());
                         }
-                        TokBoxManager.getInstance(IdentificationActivity.this, IdentificationActivity.this).sendTan(tan.toString());
+                        tokBox().sendTan(tan.toString());
                         showInstruction(R.string.identity_taninput_verifying);
                     }
                 })
@@ -217,7 +198,6 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onTokBoxConnectionCreated() {
-        // the agent joined the call
         mWaitingTimeTracker.stop();
     }
 
@@ -228,7 +208,7 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onTokBoxConnected() {
-        TokBoxManager.getInstance(this, this).publish(this, (ViewGroup) findViewById(R.id.frame_send));
+        tokBox().publish(this, (ViewGroup) findViewById(R.id.frame_send));
     }
 
     @Override
@@ -258,35 +238,31 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onShowUserDataConfirmation() {
-        JSONObject userData = TokBoxManager.getInstance(this, this).getUserData();
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                tokBox().sendUserDataConfirmation(which == DialogInterface.BUTTON_POSITIVE);
+            }
+        };
+        JSONObject userData = tokBox().getUserData();
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < USER_DATA_KEYS.length; i++) {
-            String value = userData.optString(USER_DATA_KEYS[i]);
-            if (!TextUtils.isEmpty(value)) {
-                text.append(getString(USER_DATA_LABELS[i])).append(": ").append(value).append('\n');
+        for (Iterator<String> keys = userData.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            int label = getResources().getIdentifier("identity_response_" + key, "string", getPackageName());
+            if (label != 0) {
+                text.append(getString(label)).append(": ").append(userData.optString(key)).append('\n');
             }
         }
         new AlertDialog.Builder(this)
                 .setMessage(text.toString().trim())
                 .setCancelable(false)
-                .setPositiveButton(R.string.identity_yes, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        TokBoxManager.getInstance(IdentificationActivity.this, IdentificationActivity.this).sendUserDataConfirmation(true);
-                    }
-                })
-                .setNegativeButton(R.string.identity_no, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        TokBoxManager.getInstance(IdentificationActivity.this, IdentificationActivity.this).sendUserDataConfirmation(false);
-                    }
-                })
+                .setPositiveButton(R.string.identity_yes, answer)
+                .setNegativeButton(R.string.identity_no, answer)
                 .show();
     }
 
     @Override
     public void onUserVerificationResult(boolean success) {
-        // Within the process the Progress from the Intent is the one that StartActivity reads.
         mProgress.setVerificationResult(success);
         endSession(RESULT_OK, getString(success ? R.string.identity_verificationresult_success : R.string.identity_verificationresult_failure));
     }
@@ -298,7 +274,6 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onPusherChannelConnected(String channelName) {
-        // The TokBox session is connected independently of the channel.
     }
 
     @Override

@@ -7,10 +7,8 @@ import java.io.Serializable;
 import java.util.Map;
 
 /**
- * State of one identification: what the user logged in with (surname and code, or the hash of a
- * deep link), what the backend answered, and the outcome. It travels to the identification screen
- * in an Intent; within the process a deserialized copy resolves to the object it was made from, so
- * the outcome stored there reaches the screen that started it.
+ * State of one identification. Within the process a deserialized copy resolves to the object it was
+ * made from, so the outcome stored there reaches the screen that started it.
  */
 public class Progress implements Serializable {
 
@@ -50,7 +48,6 @@ public class Progress implements Serializable {
         mPassword = password;
     }
 
-    /** The parameters of the identification request. */
     public void addRetrieveIdentification(Map<String, String> params) {
         if (mIdentificationHash != null) {
             params.put("hash", mIdentificationHash);

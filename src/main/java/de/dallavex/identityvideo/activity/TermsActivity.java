@@ -7,13 +7,8 @@ import android.webkit.WebView;
 
 import de.dallavex.identityvideo.sdk.R;
 
-/**
- * Shows the terms and conditions shipped with the SDK, or its privacy policy when started with the
- * extra "text" = 100.
- */
+/** Shows the terms, or the privacy policy when started with the extra "text" = 100. */
 public class TermsActivity extends BaseActivity {
-
-    private static final int TEXT_PRIVACY = 100;
 
     public static Intent getIntent(Context context) {
         return new Intent(context, TermsActivity.class);
@@ -25,10 +20,9 @@ public class TermsActivity extends BaseActivity {
         setContentView(R.layout.activity_terms);
         setMenuButton(R.drawable.ic_idtm_back, true);
 
-        boolean privacy = getIntent().getIntExtra("text", 0) == TEXT_PRIVACY;
+        boolean privacy = getIntent().getIntExtra("text", 0) == 100;
         setTitle(privacy ? R.string.identity_privacy_title : R.string.identity_terms_and_conditions);
-        ((WebView) findViewById(R.id.webView)).loadUrl(privacy
-                ? "file:///android_asset/identity_privacy.html" : "file:///android_asset/identity_terms.html");
+        ((WebView) findViewById(R.id.webView)).loadUrl("file:///android_asset/identity_" + (privacy ? "privacy" : "terms") + ".html");
     }
 
     @Override

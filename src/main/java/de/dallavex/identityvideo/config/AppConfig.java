@@ -13,11 +13,10 @@ public class AppConfig {
 
     private static AppConfig mInstance;
 
-    private final Context mContext;
-    private RequestQueue mRequestQueue;
+    private final RequestQueue mRequestQueue;
 
     private AppConfig(Context context) {
-        mContext = context.getApplicationContext();
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
     public static synchronized void initialize(Context context) {
@@ -26,18 +25,15 @@ public class AppConfig {
         }
     }
 
-    public static synchronized AppConfig getInstance() {
+    public static AppConfig getInstance() {
         return mInstance;
     }
 
     public RequestQueue getRequestQueue() {
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mContext);
-        }
         return mRequestQueue;
     }
 
     public <T> void addToRequestQueue(Request<T> request) {
-        getRequestQueue().add(request);
+        mRequestQueue.add(request);
     }
 }

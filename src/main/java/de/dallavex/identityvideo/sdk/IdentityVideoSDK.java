@@ -8,16 +8,9 @@ import android.preference.PreferenceManager;
 import de.dallavex.identityvideo.activity.StartActivity;
 import de.dallavex.identityvideo.config.AppConfig;
 
-/**
- * Entry point of the SDK: initialize it before any of its screens runs, choose the backend with
- * setMode and start an identification.
- */
 public class IdentityVideoSDK {
 
-    /**
-     * The backends. Each endpoint is a setting: the default shared preference under the name of a
-     * string resource, whose value is the default.
-     */
+    /** The backends; each endpoint is a setting. */
     public enum Mode {
         TEST("identity_endpoint_test"),
         STAGING("identity_endpoint_staging"),
@@ -64,14 +57,13 @@ public class IdentityVideoSDK {
         return mMode;
     }
 
-    /** Opens the SDK's start screen for the identification with the given transaction id. */
     public void startIdentification(Activity activity, int requestCode, String transactionId) {
         Intent intent = new Intent(activity, StartActivity.class);
         intent.putExtra("identification_hash", transactionId);
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** The setting with this name, read now, defaulting to the string resource of the same name. */
+    /** The default shared preference of this name, defaulting to the string resource of the same name. */
     public static String getSetting(String name) {
         Context context = mInstance.mContext;
         String fallback = context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));

@@ -9,8 +9,7 @@ import de.fenvonia.flinkster.R;
 import timber.log.Timber;
 
 /**
- * Analytics without a tracking service: screens are only written to the log, and pages are loaded
- * untracked.
+ * Stand-in for analytics: no tracking service is reachable, so screens only go to the log.
  */
 public class AnalyticManager {
 

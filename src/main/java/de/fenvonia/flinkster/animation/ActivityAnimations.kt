@@ -4,10 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 
-/**
- * Starts the activity with a slide-in transition when the context is an Activity; any other
- * context starts it in a new task without one.
- */
 fun startActivityWithAnimationIfPossible(context: Context, intent: Intent) {
     if (context is Activity) {
         context.startActivity(intent)

@@ -4,17 +4,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-/**
- * View helpers for short visual hints.
- */
 public final class AnimationUtils {
 
     private AnimationUtils() {
     }
 
-    /**
-     * Shows the text as a toast just below the view. It always consumes the long click.
-     */
+    /** Shows the text as a toast just below the view; consumes the long click. */
     public static boolean showToolTip(View view, String text) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);

@@ -9,10 +9,6 @@ import de.fenvonia.flinkster.api.persistent.Account;
 
 import timber.log.Timber;
 
-/**
- * The API mode the app talks to (live or test) and the server addresses of each mode. The mode
- * starts as the user's saved choice; the addresses are settings, read at every call.
- */
 public class AppMode {
 
     public enum Mode {
@@ -38,12 +34,11 @@ public class AppMode {
     }
 
     /**
-     * Switches the addresses to those of the new mode. No notification service is reachable, so
-     * the account's notification registration only moves with the mode in the log.
+     * No notification service is reachable: the registration only moves in the log.
      */
     public void changeAppModeAndConcierge(Mode newMode, Account account) {
         mode = newMode;
-        Timber.i("notifications of account %s now registered for %s",
+        Timber.i("notifications of account %s registered for %s",
                 account != null ? account.getId() : null, newMode);
     }
 

@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 import de.fenvonia.flinkster.api.constants.PrefKeys;
 import de.fenvonia.flinkster.search.SearchSettings;
 
-/**
- * The user's settings, kept in the SharedPreferences.
- */
 public class DataManager {
 
     private final SharedPreferences preferences;
@@ -16,9 +13,6 @@ public class DataManager {
         this.preferences = preferences;
     }
 
-    /**
-     * A GoogleMap map type; 1 is the normal map.
-     */
     public int getBackdropMapType() {
         return preferences.getInt(PrefKeys.BACKDROP_MAP_TYPE, 1);
     }
@@ -43,9 +37,6 @@ public class DataManager {
         preferences.edit().putBoolean(PrefKeys.USAGE_DATA, enabled).apply();
     }
 
-    /**
-     * The search duration in minutes.
-     */
     public int getDuration() {
         return SearchSettings.INSTANCE.getDuration();
     }

@@ -33,8 +33,7 @@ import rx.schedulers.Schedulers;
 import zweidenker.de.broker.model.proposal.RentalObject;
 
 /**
- * The APING API: stations with their vehicles and single vehicles. Each call runs on the io
- * scheduler; a failure answered by the server arrives as an {@link ApingException}.
+ * The APING API. Each call runs on the io scheduler; an error the server answers arrives as an ApingException.
  */
 public class CarDataService {
 
@@ -45,19 +44,15 @@ public class CarDataService {
         this.appMode = appMode;
     }
 
-    /**
-     * The stations near the position with their vehicles' availability in the time frame.
-     */
     public Observable<List<FlinksterRentalPoint>> searchRentalPoints(final LatLng position,
                                                                      final Timeframe timeframe) {
         return call(new Callable<List<FlinksterRentalPoint>>() {
             @Override
             public List<FlinksterRentalPoint> call() throws Exception {
-                HttpUrl url = timeframeUrl("rentalpoints", timeframe)
+                JSONArray json = get(timeframeUrl("rentalpoints", timeframe)
                         .addQueryParameter("lat", String.valueOf(position.latitude))
                         .addQueryParameter("lng", String.valueOf(position.longitude))
-                        .build();
-                JSONArray json = get(url).getJSONArray("rentalPoints");
+                        .build()).getJSONArray("rentalPoints");
                 List<FlinksterRentalPoint> rentalPoints = new ArrayList<>();
                 for (int i = 0; i < json.length(); i++) {
                     rentalPoints.add(rentalPoint(json.getJSONObject(i)));
@@ -67,9 +62,6 @@ public class CarDataService {
         });
     }
 
-    /**
-     * One station with its vehicles' availability in the time frame.
-     */
     public Observable<FlinksterRentalPoint> getRentalPoint(final String uid,
                                                           final Timeframe timeframe) {
         return call(new Callable<FlinksterRentalPoint>() {
@@ -118,9 +110,6 @@ public class CarDataService {
         });
     }
 
-    /**
-     * The texts of the vehicle's damage reports.
-     */
     public Observable<List<String>> getDamageReports(final String uid) {
         return call(new Callable<List<String>>() {
             @Override
@@ -173,9 +162,6 @@ public class CarDataService {
                 json.getBoolean("available"), json.optBoolean("damageReports"));
     }
 
-    /**
-     * An error the APING API answered.
-     */
     public static class ApingException extends IOException {
 
         private final ApingError error;

@@ -26,8 +26,7 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 /**
- * Keeps the logged-in accounts in the preferences and knows the current one. With no account
- * stored the current account is a try-out account. Listeners are told on the main thread.
+ * Keeps the accounts in the preferences; without one the current account is a try-out account.
  */
 public class AccountManager {
 
@@ -78,10 +77,8 @@ public class AccountManager {
     }
 
     /**
-     * Logs in at HAL3 and makes the account current. An account with the same customer number is
-     * replaced; otherwise a further account is added when asked for or when the current one is the
-     * try-out account, else the current account is replaced. Runs the request on the calling
-     * thread, so it must not be the main thread.
+     * Makes the account current, replacing the one with its customer number or, unless further
+     * is asked for, the current one. Not on the main thread.
      */
     public Account login(String login, String password, boolean furtherAccount) throws HAL3Exception {
         Map<String, String> body = new HashMap<>();
@@ -94,7 +91,7 @@ public class AccountManager {
             Account replaced = furtherAccount ? null : current;
             int id = 1;
             for (Account stored : accounts) {
-                if (stored.getCustomerNr() != null && stored.getCustomerNr().equals(answer.optString("customerNr"))) {
+                if (answer.optString("customerNr").equals(stored.getCustomerNr())) {
                     replaced = stored;
                 }
                 id = Math.max(id, stored.getId() + 1);
@@ -122,17 +119,11 @@ public class AccountManager {
         return account;
     }
 
-    /**
-     * Marks the account as needing a new login, such as after a change of the API mode.
-     */
     public synchronized void login(Account account) {
         account.setUserInputRequired(true);
         store();
     }
 
-    /**
-     * Reloads the customer info of the account from HAL3 and reports on the main thread.
-     */
     public void refreshAccount(final Account account, final RefreshAccountEventListener listener) {
         new Thread(() -> {
             try {

@@ -21,11 +21,6 @@ import javax.inject.Inject;
 
 import org.greenrobot.eventbus.EventBus;
 
-/**
- * Logs in with customer number or e-mail and password. Ends with SUCCESS after a login; left
- * without one, it ends with FIRST_LAUNCH when opened for LOGIN_REQUEST_FIRST_LAUNCH, else
- * canceled.
- */
 public class LoginActivity extends BaseActivity {
 
     @Inject

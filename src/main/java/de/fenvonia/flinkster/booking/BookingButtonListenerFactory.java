@@ -42,17 +42,13 @@ public final class BookingButtonListenerFactory {
     private BookingButtonListenerFactory() {
     }
 
-    /**
-     * Asks for a new end time on the day of the current end and sends it.
-     */
     public static View.OnClickListener getChangeTimeButtonListener(final AbstractBookingViewBuilder builder,
                                                                    final FragmentManager fragmentManager) {
         return new SynchronizedOnClickListener() {
             @Override
             public void click(@NonNull View v) {
-                final IBooking booking = builder.getBooking();
-                if (booking == null) return;
-                final Calendar end = Calendar.getInstance();
+                IBooking booking = builder.getBooking();
+                Calendar end = Calendar.getInstance();
                 end.setTime(booking.getEnd());
                 new TimePickerDialog(v.getContext(), (picker, hourOfDay, minute) -> {
                     end.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -65,9 +61,6 @@ public final class BookingButtonListenerFactory {
         };
     }
 
-    /**
-     * Asks whether to open or to close the car, does it (APING) and says whether it worked.
-     */
     public static View.OnClickListener getOpenCloseButtonListener(final IBooking booking, final Activity activity,
                                                                   final FragmentManager fragmentManager,
                                                                   final FlinksterRentalObject rentalObject) {
@@ -102,9 +95,6 @@ public final class BookingButtonListenerFactory {
         };
     }
 
-    /**
-     * Asks for confirmation and cancels the booking at HAL3.
-     */
     public static View.OnClickListener getCancelBookingButtonListener(final IBooking booking,
                                                                       final FragmentManager fragmentManager) {
         return new SynchronizedOnClickListener() {
@@ -123,9 +113,6 @@ public final class BookingButtonListenerFactory {
         };
     }
 
-    /**
-     * Shows an error with the dialog's generic texts where it has none.
-     */
     public static void showError(FragmentManager fragmentManager, Context context, String title, String message) {
         ErrorDialog.Companion.show(fragmentManager,
                 title != null ? title : context.getString(R.string.error_dialog_title),
@@ -137,9 +124,6 @@ public final class BookingButtonListenerFactory {
         showError(fragmentManager, context, error.getTitle(), error.getMessage());
     }
 
-    /**
-     * Runs the HAL3 request off the main thread and posts the booking it answers.
-     */
     private static void sendChange(final Context context, final FragmentManager fragmentManager,
                                    Callable<JSONObject> request) {
         Observable.fromCallable(request)

@@ -76,15 +76,15 @@ public class ConfirmBookingActivity extends BaseActivity {
         setContentView(R.layout.activity_confirm_booking);
         setTitle(R.string.confirm_booking_title);
 
-        final Timeframe bookRequest = (Timeframe) getIntent().getSerializableExtra(EXTRA_BOOK_REQUEST);
-        final FlinksterRentalObject rentalObject =
+        Timeframe bookRequest = (Timeframe) getIntent().getSerializableExtra(EXTRA_BOOK_REQUEST);
+        FlinksterRentalObject rentalObject =
                 (FlinksterRentalObject) getIntent().getSerializableExtra(EXTRA_RENTAL_OBJECT);
-        ILocation rentalPoint = (ILocation) getIntent().getSerializableExtra(EXTRA_RENTAL_POINT);
         boolean available = getIntent().getBooleanExtra(EXTRA_AVAILABLE, false);
 
         ((TextView) findViewById(R.id.vehicle_name)).setText(rentalObject.getName());
         ((TextView) findViewById(R.id.license_plate)).setText(rentalObject.getLicensePlate());
-        ((TextView) findViewById(R.id.station_full_name)).setText(rentalPoint.getName());
+        ((TextView) findViewById(R.id.station_full_name)).setText(
+                ((ILocation) getIntent().getSerializableExtra(EXTRA_RENTAL_POINT)).getName());
         ((TimeframeView) findViewById(R.id.time_frame)).updateTimeframe(new FormattingHelper(this),
                 bookRequest.getBegin(), bookRequest.getEnd());
         findViewById(R.id.confirm_booking_unavailable).setVisibility(available ? View.GONE : View.VISIBLE);
@@ -137,13 +137,9 @@ public class ConfirmBookingActivity extends BaseActivity {
                 TextUtils.isEmpty(account.getAccountName()) ? number : account.getAccountName() + ", " + number);
     }
 
-    /**
-     * The button stays disabled while the request runs, so one tap books once.
-     */
     private void book(FlinksterRentalObject rentalObject, Timeframe bookRequest) {
         bookButton.setEnabled(false);
-        final Account payer = account;
-        Observable.fromCallable(() -> hal3Api.post("bookings", payer, new JSONObject()
+        Observable.fromCallable(() -> hal3Api.post("bookings", account, new JSONObject()
                         .put("rentalObjectUid", rentalObject.getUid())
                         .put("begin", bookRequest.getBegin().getTime())
                         .put("end", bookRequest.getEnd().getTime())))

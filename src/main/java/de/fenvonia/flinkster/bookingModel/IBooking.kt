@@ -4,9 +4,6 @@ import com.google.android.gms.maps.model.LatLng
 import java.io.Serializable
 import java.util.Date
 
-/**
- * A booking of the current account, as the booking list shows it.
- */
 interface IBooking : Serializable {
     val id: String
     val status: String?

@@ -4,10 +4,7 @@ import com.google.android.gms.maps.model.LatLng
 import org.json.JSONObject
 import java.util.Date
 
-/**
- * A booking of a vehicle at a station, read from the HAL3 answer. Times come as epoch
- * milliseconds. The location is kept as two doubles, because LatLng is not Serializable.
- */
+/** Read from the HAL3 answer; LatLng is not Serializable, so the location is kept as two doubles. */
 class StationaryBooking(json: JSONObject) : IBooking {
     override val id: String = json.getString("id")
     override val status: String = json.getString("status")

@@ -12,7 +12,6 @@ import de.fenvonia.flinkster.bookingModel.IBooking;
  */
 public abstract class AbstractBookingViewBuilder {
 
-    /** The list the row belongs to; null on the detail screen. */
     protected RecyclerView.Adapter<?> adapter;
 
     private IBooking booking;

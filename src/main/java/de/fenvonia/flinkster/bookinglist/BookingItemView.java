@@ -10,9 +10,6 @@ import de.fenvonia.flinkster.FlinksterMVPView;
 import de.fenvonia.flinkster.booking.BookingButtonListenerFactory;
 import de.fenvonia.flinkster.error.ApingError;
 
-/**
- * A booking-list row; it shows the errors of the lookups made for its buttons.
- */
 public class BookingItemView extends LinearLayout implements FlinksterMVPView {
 
     public BookingItemView(Context context, AttributeSet attrs) {

@@ -105,9 +105,6 @@ public class BookingListFragment extends LoginRequiredFragment implements Accoun
         loadBookings(accountManager.getCurrent());
     }
 
-    /**
-     * The try-out account has no bookings; it gets the login hint instead.
-     */
     private void loadBookings(final Account account) {
         if (account.isTryOutAccount()) {
             adapter.setBookings(new ArrayList<>());
@@ -147,9 +144,6 @@ public class BookingListFragment extends LoginRequiredFragment implements Accoun
         return R.string.nav_title_bookings;
     }
 
-    /**
-     * Each row keeps its own view builder, bound to the row's booking on every bind.
-     */
     private static class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHolder> {
 
         private final FragmentManager fragmentManager;

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -14,13 +13,9 @@ import androidx.core.view.ViewCompat;
 import de.fenvonia.flinkster.R;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * A bottom sheet behaviour with the stops of a maps app: hidden, collapsed to its header
- * (peek height), at an anchor point in the middle of the parent, and expanded over the whole
- * parent. A new state moves the sheet at once.
+ * A bottom sheet that stops hidden, collapsed to its header, at an anchor point in the middle and expanded.
  */
 public class BottomSheetBehaviorGoogleMapsLike<V extends View> extends CoordinatorLayout.Behavior<V> {
 
@@ -39,7 +34,7 @@ public class BottomSheetBehaviorGoogleMapsLike<V extends View> extends Coordinat
     }
 
     private final int peekHeight;
-    private final List<BottomSheetCallback> callbacks = new ArrayList<>();
+    private BottomSheetCallback callback;
     private int state = STATE_COLLAPSED;
     private int parentHeight;
     private WeakReference<V> viewRef;
@@ -51,29 +46,21 @@ public class BottomSheetBehaviorGoogleMapsLike<V extends View> extends Coordinat
 
     @SuppressWarnings("unchecked")
     public static <V extends View> BottomSheetBehaviorGoogleMapsLike<V> from(V view) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (!(params instanceof CoordinatorLayout.LayoutParams)
-                || !(((CoordinatorLayout.LayoutParams) params).getBehavior()
-                instanceof BottomSheetBehaviorGoogleMapsLike)) {
-            throw new IllegalArgumentException("The view has no BottomSheetBehaviorGoogleMapsLike");
-        }
         BottomSheetBehaviorGoogleMapsLike<V> behavior = (BottomSheetBehaviorGoogleMapsLike<V>)
-                ((CoordinatorLayout.LayoutParams) params).getBehavior();
+                ((CoordinatorLayout.LayoutParams) view.getLayoutParams()).getBehavior();
         behavior.viewRef = new WeakReference<>(view);
         return behavior;
     }
 
     public void addBottomSheetCallback(BottomSheetCallback callback) {
-        callbacks.add(callback);
+        this.callback = callback;
     }
 
     public int getState() {
         return state;
     }
 
-    /**
-     * The callbacks hear the sheet settling, then its new state.
-     */
+    /** The sheet moves at once; the callbacks hear it settling, then its new state. */
     public void setState(int newState) {
         V view = viewRef != null ? viewRef.get() : null;
         if (newState == state || view == null) {
@@ -88,9 +75,7 @@ public class BottomSheetBehaviorGoogleMapsLike<V extends View> extends Coordinat
     }
 
     private void dispatchStateChanged(V view, int newState) {
-        for (BottomSheetCallback callback : new ArrayList<>(callbacks)) {
-            callback.onStateChanged(view, newState);
-        }
+        callback.onStateChanged(view, newState);
     }
 
     @Override
@@ -122,12 +107,8 @@ public class BottomSheetBehaviorGoogleMapsLike<V extends View> extends Coordinat
         return saved;
     }
 
-    /**
-     * A sheet saved while moving comes back collapsed.
-     */
     @Override
     public void onRestoreInstanceState(CoordinatorLayout parent, V child, Parcelable savedState) {
-        int saved = ((Bundle) savedState).getInt("state");
-        state = saved == STATE_DRAGGING || saved == STATE_SETTLING ? STATE_COLLAPSED : saved;
+        state = ((Bundle) savedState).getInt("state");
     }
 }

@@ -6,9 +6,7 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Starts the navigation app of the user's choice to the location.
- */
+/** Starts a navigation app to the location. */
 public class LocationRouteListener implements View.OnClickListener {
 
     private final LatLng location;

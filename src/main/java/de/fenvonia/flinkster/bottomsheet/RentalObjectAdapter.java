@@ -31,10 +31,6 @@ import javax.inject.Inject;
 
 import org.greenrobot.eventbus.EventBus;
 
-/**
- * The vehicles of a station, one row each. A tap opens the row's details (route and book) and
- * closes the row opened before; the opened position goes out on the RentalItemClickedBus.
- */
 public class RentalObjectAdapter extends RecyclerView.Adapter<RentalObjectAdapter.ViewHolder> {
 
     @Inject AccountManager accountManager;
@@ -57,9 +53,6 @@ public class RentalObjectAdapter extends RecyclerView.Adapter<RentalObjectAdapte
         notifyDataSetChanged();
     }
 
-    /**
-     * Shows the new list, animating the rows that changed since the previous one.
-     */
     public void updateRentalObjects(final List<FlinksterRentalObject> previous,
                                     final List<FlinksterRentalObject> current) {
         rentalObjects = new ArrayList<>(current);
@@ -103,9 +96,7 @@ public class RentalObjectAdapter extends RecyclerView.Adapter<RentalObjectAdapte
     @SuppressWarnings("unchecked")
     public void restoreState(Bundle state) {
         location = (ILocation) state.getSerializable("state.adapter.location");
-        ArrayList<FlinksterRentalObject> saved =
-                (ArrayList<FlinksterRentalObject>) state.getSerializable("state.adapter.rentalObjects");
-        rentalObjects = saved != null ? saved : new ArrayList<FlinksterRentalObject>();
+        rentalObjects = (ArrayList<FlinksterRentalObject>) state.getSerializable("state.adapter.rentalObjects");
         openedPosition = state.getInt("state.adapter.openedPosition", RecyclerView.NO_POSITION);
         notifyDataSetChanged();
     }
@@ -164,9 +155,7 @@ public class RentalObjectAdapter extends RecyclerView.Adapter<RentalObjectAdapte
         RentalItemClickedBus.Companion.getInstance().emitItemClicked(openedPosition);
     }
 
-    /**
-     * Without a full login the booking waits in a BottomSheetBookEvent until the user logged in.
-     */
+    /** Without a full login the booking waits in a BottomSheetBookEvent until the user logged in. */
     private void book(Context context, FlinksterRentalObject rentalObject) {
         Timeframe timeframe = searchSettings.getTimeframe();
         Account account = accountManager.getCurrent();

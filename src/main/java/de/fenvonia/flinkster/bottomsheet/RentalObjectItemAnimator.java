@@ -2,10 +2,7 @@ package de.fenvonia.flinkster.bottomsheet;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
-/**
- * Animates added and removed vehicles; a row that opens or closes changes in place without a
- * cross-fade.
- */
+/** A row that opens or closes changes without a cross-fade. */
 public class RentalObjectItemAnimator extends DefaultItemAnimator {
 
     public RentalObjectItemAnimator() {

@@ -13,9 +13,6 @@ import de.fenvonia.flinkster.rentalModel.ILocation;
 
 import java.util.List;
 
-/**
- * A screen showing one station with its vehicles, filled by a {@link RentalObjectPresenter}.
- */
 public interface RentalObjectListView {
 
     void onError(@NonNull ApingError e);

@@ -25,8 +25,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
 /**
- * Loads a station with its vehicles from the APING API into a {@link RentalObjectListView}, and
- * reloads the vehicles' availability every few minutes while the view lives.
+ * Loads a station with its vehicles into a RentalObjectListView and reloads them every few minutes.
  */
 public class RentalObjectPresenter {
 
@@ -44,9 +43,6 @@ public class RentalObjectPresenter {
         this.view = view;
     }
 
-    /**
-     * The first answer fills the whole view; each reload only updates the vehicles.
-     */
     public void onLocationChange(final ILocation location, Context context) {
         destroy();
         rentalObjects = null;

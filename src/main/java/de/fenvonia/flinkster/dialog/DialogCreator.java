@@ -8,17 +8,11 @@ import android.webkit.WebView;
 import de.fenvonia.flinkster.IntentStarter;
 import de.fenvonia.flinkster.R;
 
-/**
- * Builds the app's simple dialogs.
- */
 public final class DialogCreator {
 
     private DialogCreator() {
     }
 
-    /**
-     * A dialog showing the web page at the url.
-     */
     public static Dialog createWebviewDialog(Context context, String url) {
         WebView webView = new WebView(context);
         webView.loadUrl(url);
@@ -28,9 +22,6 @@ public final class DialogCreator {
                 .create();
     }
 
-    /**
-     * A message with a button that opens the url in the browser.
-     */
     public static Dialog createOpenWebsiteDialog(Context context, String message, String url) {
         return new AlertDialog.Builder(context, R.style.AlertDialogStyle)
                 .setMessage(message)

@@ -2,9 +2,6 @@ package de.fenvonia.flinkster.error;
 
 import java.util.Objects;
 
-/**
- * An error answered by the APING API. Title and message may be null.
- */
 public class ApingError {
 
     private final int code;
@@ -31,9 +28,6 @@ public class ApingError {
 
     @Override
     public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
         if (!(o instanceof ApingError)) {
             return false;
         }

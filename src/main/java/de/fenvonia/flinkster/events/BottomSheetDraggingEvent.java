@@ -1,8 +1,5 @@
 package de.fenvonia.flinkster.events;
 
-/**
- * Whether the station bottom sheet is being dragged or held at its anchor point.
- */
 public class BottomSheetDraggingEvent {
 
     private static final BottomSheetDraggingEvent INSTANCE = new BottomSheetDraggingEvent();

@@ -7,9 +7,6 @@ import de.fenvonia.flinkster.api.hal3.model.HAL3Error;
 import de.fenvonia.flinkster.dialog.ErrorDialog;
 import de.fenvonia.flinkster.error.ApingError;
 
-/**
- * Base of the app's fragments: shows server errors in an ErrorDialog.
- */
 public abstract class FlinksterBaseFragment extends Fragment {
 
     protected void handleError(ApingError error) {
@@ -20,9 +17,6 @@ public abstract class FlinksterBaseFragment extends Fragment {
         showError(error.getTitle(), error.getMessage());
     }
 
-    /**
-     * An error without title or message gets the dialog's generic texts.
-     */
     private void showError(String title, String message) {
         ErrorDialog.Companion.show(getFragmentManager(),
                 title != null ? title : getString(R.string.error_dialog_title),

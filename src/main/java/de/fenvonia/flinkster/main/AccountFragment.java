@@ -31,8 +31,7 @@ import javax.inject.Inject;
 import org.json.JSONArray;
 
 /**
- * The account screen: the invoices of the logged-in account, or the login hint for the try-out
- * account.
+ * The invoices of the logged-in account, or the login hint for the try-out account.
  */
 public class AccountFragment extends LoginRequiredFragment implements AccountChangeListener {
 
@@ -89,27 +88,23 @@ public class AccountFragment extends LoginRequiredFragment implements AccountCha
 
     private void loadInvoices(Account account) {
         new Thread(() -> {
-            List<InvoiceItem> items = new ArrayList<>();
-            HAL3Error error = null;
+            Runnable show;
             try {
                 JSONArray invoices = hal3Api.get("invoices", account).optJSONArray("invoices");
+                List<InvoiceItem> items = new ArrayList<>();
                 for (int i = 0; i < invoices.length(); i++) {
                     items.add(new InvoiceItem(invoices.optJSONObject(i)));
                 }
+                show = () -> invoiceList.setAdapter(new InvoiceListAdapter(items));
             } catch (HAL3Exception e) {
-                error = e.getError();
+                show = () -> handleError(e.getError());
             } catch (ParseException e) {
-                error = new HAL3Error(0, null, e.getMessage());
+                show = () -> handleError(new HAL3Error(0, null, e.getMessage()));
             }
-            HAL3Error failure = error;
+            Runnable shown = show;
             invoiceList.post(() -> {
-                if (!isAdded()) {
-                    return;
-                }
-                if (failure != null) {
-                    handleError(failure);
-                } else {
-                    invoiceList.setAdapter(new InvoiceListAdapter(items));
+                if (isAdded()) {
+                    shown.run();
                 }
             });
         }).start();

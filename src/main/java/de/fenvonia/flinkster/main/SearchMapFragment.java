@@ -43,16 +43,11 @@ import kotlin.Unit;
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
-/**
- * The search map: the map layers draw the stations found around the camera, and a station's
- * marker opens the station bottom sheet.
- */
 public class SearchMapFragment extends MainFragment implements IMapFragment, OnMapReadyCallback,
         GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener,
         GoogleMap.OnInfoWindowClickListener, GoogleMap.InfoWindowAdapter {
 
     private static final String ARG_DEEP_LINK = "deep_link";
-    /** Where the map opens without a deep link. */
     private static final LatLng DEFAULT_LOCATION = new LatLng(50.1109, 8.6821);
     private static final float ZOOM = 14;
 
@@ -68,10 +63,6 @@ public class SearchMapFragment extends MainFragment implements IMapFragment, OnM
 
     private final CompositeSubscription subscriptions = new CompositeSubscription();
 
-    /**
-     * Back from the main screen: the bottom sheet goes back a state, and without one to go back
-     * to the app closes.
-     */
     private final BroadcastReceiver backPressedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -85,9 +76,6 @@ public class SearchMapFragment extends MainFragment implements IMapFragment, OnM
         BaseApp.getAppComponent().inject(this);
     }
 
-    /**
-     * @param deepLink where the map opens, or null for the default location
-     */
     public static SearchMapFragment newInstance(LatLng deepLink) {
         SearchMapFragment fragment = new SearchMapFragment();
         Bundle args = new Bundle();
@@ -100,9 +88,6 @@ public class SearchMapFragment extends MainFragment implements IMapFragment, OnM
         return newInstance(null);
     }
 
-    /**
-     * The drawer item of this fragment, also its tag in the fragment manager.
-     */
     public int getFragmentId() {
         return R.id.menu_nav_search;
     }
@@ -164,7 +149,6 @@ public class SearchMapFragment extends MainFragment implements IMapFragment, OnM
                         toolbar.setVisibility(show ? View.VISIBLE : View.GONE);
                     }
                 }));
-        // My Station's list reports on the same bus, so only a visible map follows it.
         subscriptions.add(RentalItemClickedBus.Companion.getInstance().getEvents()
                 .subscribe(new Action1<Integer>() {
                     @Override
@@ -187,9 +171,6 @@ public class SearchMapFragment extends MainFragment implements IMapFragment, OnM
         moveTo(deepLink != null ? deepLink : DEFAULT_LOCATION);
     }
 
-    /**
-     * Moves the map to the deep link's location and searches there.
-     */
     public void handleDeepLink(LatLng latLng) {
         deepLink = latLng;
         if (map != null) {
@@ -226,9 +207,6 @@ public class SearchMapFragment extends MainFragment implements IMapFragment, OnM
         bottomSheet.setFooterLocationNote(rentalPoint.getNote());
     }
 
-    /**
-     * The sheet stays gone until the first station is shown.
-     */
     private FlinksterBottomSheet openBottomSheet() {
         bottomSheetView.setVisibility(View.VISIBLE);
         bottomSheet = new FlinksterBottomSheet((BaseMainActivity) getActivity(), bottomSheetView);
@@ -280,7 +258,6 @@ public class SearchMapFragment extends MainFragment implements IMapFragment, OnM
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.onLowMemory();
         mapLayerManager.onLowMemory();
     }
 

@@ -4,9 +4,6 @@ import androidx.fragment.app.Fragment;
 
 import de.fenvonia.flinkster.R;
 
-/**
- * Shows the tutorial page the way the info screen shows its page.
- */
 public class TutorialFragment extends InfoFragment {
 
     public static Fragment newInstance() {

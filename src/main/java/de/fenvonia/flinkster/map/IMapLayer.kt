@@ -2,9 +2,7 @@ package de.fenvonia.flinkster.map
 
 import com.google.android.gms.maps.model.LatLng
 
-/**
- * A layer of the search map: it searches its objects around the map's camera and draws them.
- */
+/** A layer of the search map: it searches around the camera and draws what it found. */
 interface IMapLayer {
 
     /** The resource id of the layer's entry in its layer config array. */
@@ -16,7 +14,6 @@ interface IMapLayer {
 
     fun cancelSearch()
 
-    /** Removes what the layer drew. */
     fun clear()
 
     fun clearCache()

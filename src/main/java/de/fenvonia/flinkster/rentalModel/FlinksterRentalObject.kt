@@ -4,10 +4,7 @@ import com.google.android.gms.maps.model.LatLng
 import zweidenker.de.broker.model.proposal.RentalObject
 import java.io.Serializable
 
-/**
- * A vehicle of a station, as the app keeps it. The position is held as plain numbers, because a
- * LatLng can only be parcelled.
- */
+/** A vehicle; its position is kept as numbers, as a LatLng is not Serializable. */
 data class FlinksterRentalObject(
         val uid: String,
         val name: String,

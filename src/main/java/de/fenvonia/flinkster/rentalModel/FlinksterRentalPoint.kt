@@ -2,9 +2,6 @@ package de.fenvonia.flinkster.rentalModel
 
 import com.google.android.gms.maps.model.LatLng
 
-/**
- * A station of the APING API with its area and its vehicles in the searched time frame.
- */
 data class FlinksterRentalPoint(
         override val id: String,
         override val name: String,

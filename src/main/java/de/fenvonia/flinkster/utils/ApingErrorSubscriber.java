@@ -9,10 +9,7 @@ import de.fenvonia.flinkster.error.ApingError;
 import rx.Subscriber;
 import timber.log.Timber;
 
-/**
- * Subscriber of APING calls: a failure arrives in onApingError, an unreachable server as an
- * error with the connection message.
- */
+/** Subscriber of APING calls: any failure arrives in onApingError. */
 public abstract class ApingErrorSubscriber<T> extends Subscriber<T> {
 
     private final Context context;

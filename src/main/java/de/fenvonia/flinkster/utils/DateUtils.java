@@ -4,9 +4,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Date helpers.
- */
 public final class DateUtils {
 
     private DateUtils() {

@@ -8,7 +8,7 @@ import java.util.Currency;
 import java.util.Date;
 
 /**
- * Formats values for display in the locale of the app's resources.
+ * Formats values in the locale of the app's resources.
  */
 public class FormattingHelper {
 
@@ -19,8 +19,7 @@ public class FormattingHelper {
     }
 
     /**
-     * @param amount the amount in the currency's smallest unit, such as cents
-     * @param currency the ISO 4217 code, such as "EUR"
+     * @param amount in the currency's smallest unit, such as cents
      */
     public String formatAmount(int amount, String currency) {
         Currency unit = Currency.getInstance(currency);

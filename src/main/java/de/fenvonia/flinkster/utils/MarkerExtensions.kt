@@ -2,7 +2,5 @@ package de.fenvonia.flinkster.utils
 
 import com.google.android.gms.maps.model.Marker
 
-/**
- * The id of the map layer that drew the marker; layers tag their markers with it.
- */
+/** The id of the layer that drew the marker. */
 fun Marker.getLayerId(): Int? = tag as? Int

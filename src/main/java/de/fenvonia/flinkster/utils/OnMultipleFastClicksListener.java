@@ -3,10 +3,6 @@ package de.fenvonia.flinkster.utils;
 import android.os.SystemClock;
 import android.view.View;
 
-/**
- * Calls onMultipleFastClick once a number of clicks came each within the interval of the one
- * before.
- */
 public abstract class OnMultipleFastClicksListener implements View.OnClickListener {
 
     private final int clicks;

@@ -5,14 +5,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
 
-/**
- * Helpers around resources.
- */
 public class ResourceUtils {
 
-    /**
-     * The SharedPreferences key that says whether the map layer with this resource id is shown.
-     */
+    /** The preference that says whether the map layer is shown. */
     public static String getKeyForLayerId(int layerId) {
         return "map_layer_" + layerId;
     }

@@ -8,9 +8,6 @@ import java.util.Date;
 
 import de.fenvonia.flinkster.utils.FormattingHelper;
 
-/**
- * Shows the begin and end of a time frame as one line.
- */
 public class TimeframeView extends TextView {
 
     public TimeframeView(Context context, AttributeSet attrs) {

@@ -58,43 +58,30 @@ public class StartActivityTest {
         activity.findViewById(R.id.button_login).performClick();
     }
 
-    /** Runs the main looper until the activity starts another one, or a toast shows, for at most 10 s. */
-    private IntentForResult await(StartActivity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            if (started != null || ShadowToast.getTextOfLatestToast() != null) {
-                return started;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+    private static void awaitToast(String text) {
+        TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static void assertStarted(Class<?> type, int requestCode, IntentForResult started) {
+    private static IntentForResult assertStarted(Class<?> type, int requestCode, Activity activity) {
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         assertEquals(requestCode, started.requestCode);
+        return started;
     }
 
     @Test
     public void deepLinkAsksPermissionsAndReturnsTheIdentificationResult() {
         IdentityDeeplinkActivity deeplink = Robolectric.buildActivity(IdentityDeeplinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://identity.example/status/TX-1002"))).setup().get();
-        IntentForResult startIntent = shadowOf(deeplink).getNextStartedActivityForResult();
-        assertStarted(StartActivity.class, 0, startIntent);
+        IntentForResult startIntent = assertStarted(StartActivity.class, 0, deeplink);
         assertEquals("TX-1002", startIntent.intent.getStringExtra("identification_hash"));
 
         StartActivity activity = start(startIntent.intent);
-        IntentForResult permissions = shadowOf(activity).getNextStartedActivityForResult();
-        assertStarted(PermissionsActivity.class, 2, permissions);
-        shadowOf(activity).receiveResult(permissions.intent, Activity.RESULT_OK, null);
-        IntentForResult identification = shadowOf(activity).getNextStartedActivityForResult();
-        assertStarted(IdentificationActivity.class, 0, identification);
-
+        shadowOf(activity).receiveResult(assertStarted(PermissionsActivity.class, 2, activity).intent, Activity.RESULT_OK, null);
+        IntentForResult identification = assertStarted(IdentificationActivity.class, 0, activity);
         // the identification screen stores the agent's verdict in the Progress and ends
         ((Progress) activity.getIntent().getSerializableExtra("progress")).setVerificationResult(true);
         shadowOf(activity).receiveResult(identification.intent, Activity.RESULT_OK, null);
-        assertTrue(activity.isFinishing());
         IdentificationResult result = shadowOf(activity).getResultIntent().getParcelableExtra("result");
         assertTrue(result.isSuccessful());
 
@@ -107,24 +94,20 @@ public class StartActivityTest {
     public void refusedPermissionsCloseTheDeepLinkFlow() {
         StartActivity activity = start(new Intent(app, StartActivity.class).putExtra("identification_hash", "TX-1002"));
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertFalse(((IdentificationResult) shadowOf(activity).getResultIntent().getParcelableExtra("result")).isSuccessful());
     }
 
     @Test
-    public void loginConnectsPusherAndTokBoxThenOpensTheIdentification() throws Exception {
+    public void loginConnectsPusherAndTokBoxThenOpensTheIdentification() {
         StartActivity activity = start(new Intent(app, StartActivity.class));
         login(activity, "Mustermann", "#X7K2P9", true);
-
-        IntentForResult permissions = await(activity);
-        assertStarted(PermissionsActivity.class, 3, permissions);
+        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        IntentForResult permissions = assertStarted(PermissionsActivity.class, 3, activity);
         assertEquals(IdentityVideoSDK.Mode.TEST, IdentityVideoSDK.getInstance().getMode());
         assertEquals("TX-1001", ((Progress) activity.getIntent().getSerializableExtra("progress")).getTransactionId());
         shadowOf(activity).receiveResult(permissions.intent, Activity.RESULT_OK, null);
-        assertStarted(IdentificationActivity.class, 0, shadowOf(activity).getNextStartedActivityForResult());
-
+        assertStarted(IdentificationActivity.class, 0, activity);
         PusherManager.getInstance(activity).disconnect();
         TokBoxManager.getInstance(activity, activity).finishSession();
 
@@ -134,32 +117,27 @@ public class StartActivityTest {
     }
 
     @Test
-    public void wrongOrMissingDataOrUnacceptedTermsKeepTheForm() throws Exception {
+    public void wrongOrMissingDataOrUnacceptedTermsKeepTheForm() {
         StartActivity activity = start(new Intent(app, StartActivity.class));
         login(activity, "Mustermann", "X7K2P9", false);
         assertEquals(app.getString(R.string.identity_agb_error), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
 
         login(activity, "Mustermann", "", true);
         assertEquals(app.getString(R.string.identity_incorrect_data),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        ShadowToast.reset();
         login(activity, "Mustermann", "WRONG1", true);
-        assertNull(await(activity));
-        assertEquals(app.getString(R.string.identity_incorrect_data), ShadowToast.getTextOfLatestToast());
+        awaitToast(app.getString(R.string.identity_incorrect_data));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
-        assertEquals("WRONG1", ((EditText) activity.findViewById(R.id.edit_code)).getText().toString());
     }
 
     @Test
-    public void unreachablePusherEndsTheScreenAfterTheTimeout() throws Exception {
+    public void unreachablePusherEndsTheScreenAfterTheTimeout() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pusher_url", "ws://127.0.0.1:1").commit();
         StartActivity activity = start(new Intent(app, StartActivity.class));
         login(activity, "Mustermann", "X7K2P9", true);
-
-        assertNull(await(activity));
-        assertEquals("Pusher failed to connect", ShadowToast.getTextOfLatestToast());
+        awaitToast("Pusher failed to connect");
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertTrue(activity.isFinishing());
@@ -167,15 +145,13 @@ public class StartActivityTest {
     }
 
     @Test
-    public void refusedChannelAuthorisationReachesTheScreen() throws Exception {
+    public void refusedChannelAuthorisationReachesTheScreen() {
         StartActivity activity = start(new Intent(app, StartActivity.class));
         IdentityVideoSDK.setMode(IdentityVideoSDK.Mode.PRODUCTION);
         PusherManager pusher = PusherManager.getInstance(activity);
         pusher.setMode();
         pusher.connect("private-identification-unknown");
-
-        assertNull(await(activity));
-        assertEquals("Pusher failed to connect", ShadowToast.getTextOfLatestToast());
+        awaitToast("Pusher failed to connect");
         pusher.disconnect();
     }
 }

@@ -37,7 +37,6 @@ public class TermsAndInfoTest {
         start = Robolectric.buildActivity(StartActivity.class, new Intent(app, StartActivity.class)).setup().get();
     }
 
-    /** Clicks the link of the checkbox text that covers the given text. */
     private Intent clickLink(int textRes) {
         CheckBox checkbox = start.findViewById(R.id.first_checkbox);
         Spanned text = (Spanned) checkbox.getText();
@@ -48,11 +47,10 @@ public class TermsAndInfoTest {
 
     @Test
     public void checkboxLinksOpenTheTermsOrThePrivacyPolicy() throws Exception {
-        Intent terms = clickLink(R.string.identity_terms_and_conditions);
-        assertEquals(TermsActivity.class.getName(), terms.getComponent().getClassName());
-        assertFalse(terms.hasExtra("text"));
+        assertFalse(clickLink(R.string.identity_terms_and_conditions).hasExtra("text"));
         Intent privacy = clickLink(R.string.identity_privacy_policy);
         assertEquals(100, privacy.getIntExtra("text", 0));
+        assertEquals(TermsActivity.class.getName(), privacy.getComponent().getClassName());
 
         TermsActivity activity = Robolectric.buildActivity(TermsActivity.class, privacy).setup().get();
         assertEquals(app.getString(R.string.identity_privacy_title),

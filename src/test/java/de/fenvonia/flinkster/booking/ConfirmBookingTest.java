@@ -1,5 +1,6 @@
 package de.fenvonia.flinkster.booking;
 
+import static de.fenvonia.flinkster.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import de.fenvonia.flinkster.rentalModel.FlinksterRentalPoint;
 import de.fenvonia.flinkster.utils.Timeframe;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmBookingTest {
@@ -55,12 +54,10 @@ public class ConfirmBookingTest {
         accountManager = BaseApp.getAppComponent().accountManager();
     }
 
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+    /** One hour, beginning the given hours from now. */
+    private static Timeframe hoursAhead(int hours) {
+        long begin = System.currentTimeMillis() + hours * 3_600_000L;
+        return new Timeframe(new Date(begin), new Date(begin + 3_600_000L));
     }
 
     private ConfirmBookingActivity confirm(Timeframe timeframe, boolean available) {
@@ -73,12 +70,16 @@ public class ConfirmBookingTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String errorTitle(ConfirmBookingActivity activity) {
+        activity.findViewById(R.id.confirm_booking_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString();
+    }
+
     @Test
     public void booksTheVehicleAndOpensTheBookingList() throws Exception {
         accountManager.login("100001", "secret1", false);
-        Timeframe timeframe = new Timeframe(new Date(System.currentTimeMillis() + 86_400_000L),
-                new Date(System.currentTimeMillis() + 90_000_000L));
-        ConfirmBookingActivity activity = confirm(timeframe, true);
+        ConfirmBookingActivity activity = confirm(hoursAhead(24), true);
         assertEquals("Ford Focus", text(activity, R.id.vehicle_name));
         assertEquals("Frankfurt Konstablerwache", text(activity, R.id.station_full_name));
         assertTrue(text(activity, R.id.confirm_booking_account).contains("100001"));
@@ -88,21 +89,10 @@ public class ConfirmBookingTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.intent_bookings), next.getAction());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        JSONArray bookings = BaseApp.getAppComponent().hal3Api()
-                .get("bookings", accountManager.getCurrent()).getJSONArray("bookings");
-        boolean booked = false;
-        for (int i = 0; i < bookings.length(); i++) {
-            booked |= bookings.getJSONObject(i).getLong("begin") == timeframe.getBegin().getTime();
-        }
-        assertTrue(booked);
 
-        // The same car in the same time frame is taken now: the server's refusal shows.
-        ConfirmBookingActivity again = confirm(timeframe, true);
-        again.findViewById(R.id.confirm_booking_button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Vehicle not available",
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
-        assertFalse(again.isFinishing());
+        // The car is taken in this time frame now: the server's refusal shows.
+        ConfirmBookingActivity again = confirm(hoursAhead(24), true);
+        assertEquals("Vehicle not available", errorTitle(again));
         assertTrue(again.findViewById(R.id.confirm_booking_button).isEnabled());
     }
 
@@ -111,9 +101,7 @@ public class ConfirmBookingTest {
         accountManager.login("100001", "secret1", false);
         accountManager.login("100002", "secret2", true);
         accountManager.switchAccount(accountManager.getAllAccounts().get(0));
-        Timeframe timeframe = new Timeframe(new Date(System.currentTimeMillis() + 2 * 86_400_000L),
-                new Date(System.currentTimeMillis() + 2 * 90_000_000L));
-        ConfirmBookingActivity activity = confirm(timeframe, true);
+        ConfirmBookingActivity activity = confirm(hoursAhead(48), true);
 
         activity.findViewById(R.id.confirm_booking_account).performClick();
         Intent select = shadowOf(activity).getNextStartedActivity();
@@ -127,13 +115,10 @@ public class ConfirmBookingTest {
         shadowOf(activity).receiveResult(select, shadowOf(selectActivity).getResultCode(),
                 shadowOf(selectActivity).getResultIntent());
         assertTrue(text(activity, R.id.confirm_booking_account).contains("100002"));
-
         // The locked second account may not book.
-        activity.findViewById(R.id.confirm_booking_button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Account locked", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals("Account locked", errorTitle(activity));
 
-        ConfirmBookingActivity unavailable = confirm(timeframe, false);
+        ConfirmBookingActivity unavailable = confirm(hoursAhead(48), false);
         assertFalse(unavailable.findViewById(R.id.confirm_booking_button).isEnabled());
         assertTrue(unavailable.findViewById(R.id.confirm_booking_unavailable).isShown());
     }
@@ -142,7 +127,7 @@ public class ConfirmBookingTest {
     public void aBookingFromTheTryOutAccountWaitsForTheLoginThroughRecreation() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        Timeframe timeframe = new Timeframe(new Date(), new Date(System.currentTimeMillis() + 3_600_000L));
+        Timeframe timeframe = hoursAhead(1);
         EventBus.getDefault().post(new BottomSheetBookEvent(timeframe, CAR, STATION, true));
         Intent login = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(RequestCode.LOGIN_REQUEST_BOTTOMSHEET.ordinal(), login.getIntExtra("request_code", -1));

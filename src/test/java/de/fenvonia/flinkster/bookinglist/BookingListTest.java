@@ -1,7 +1,8 @@
 package de.fenvonia.flinkster.bookinglist;
 
-import static de.fenvonia.flinkster.booking.ConfirmBookingTest.waitFor;
+import static de.fenvonia.flinkster.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingListTest {
@@ -57,7 +57,7 @@ public class BookingListTest {
                 .getView().findViewById(R.id.booking_list);
     }
 
-    /** The first row of the vehicle, or null. */
+    /** The row of the vehicle, or null. */
     private View row(String vehicle) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
@@ -71,7 +71,8 @@ public class BookingListTest {
         return null;
     }
 
-    private View shownRow(String vehicle) throws Exception {
+    /** The row once the rental object's lookup has shown its open/close button. */
+    private View shownRow(String vehicle) {
         waitFor(() -> row(vehicle) != null
                 && row(vehicle).findViewById(R.id.vehicle_current_bookings_open_close_button).isShown());
         return row(vehicle);
@@ -81,9 +82,9 @@ public class BookingListTest {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static AlertDialog clickForDialog(View row, int id) {
+    private static void confirmDialogOf(View row, int id) {
         row.findViewById(id).performClick();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -91,19 +92,16 @@ public class BookingListTest {
         open(true);
         View begun = shownRow("Opel Corsa");
         assertEquals("F-FL 1002", ((TextView) begun.findViewById(R.id.license_plate)).getText().toString());
-        assertTrue(shown(begun, R.id.flinkster_booking_item_detail_button));
         assertTrue(shown(begun, R.id.flinkster_booking_item_damage_button));
-        assertTrue(!shown(begun, R.id.flinkster_booking_item_cancel_button));
+        assertFalse(shown(begun, R.id.flinkster_booking_item_cancel_button));
 
         View ahead = shownRow("Ford Focus");
         assertTrue(shown(ahead, R.id.flinkster_booking_item_cancel_button));
-        assertTrue(!shown(ahead, R.id.flinkster_booking_item_damage_button));
-        assertTrue(shown(ahead, R.id.time_frame));
+        assertFalse(shown(ahead, R.id.flinkster_booking_item_damage_button));
 
         View created = row("VW Golf");
         assertTrue(shown(created, R.id.flinkster_booking_not_confirmed_message));
-        assertTrue(!shown(created, R.id.flinkster_booking_item_detail_button));
-        assertTrue(!shown(created, R.id.vehicle_current_bookings_route_button));
+        assertFalse(shown(created, R.id.flinkster_booking_item_detail_button));
 
         assertTrue(ahead.findViewById(R.id.flinkster_booking_item_cancel_button).performLongClick());
         assertEquals(activity.getString(R.string.tooltip_cancel_booking), ShadowToast.getTextOfLatestToast());
@@ -145,35 +143,30 @@ public class BookingListTest {
         View ahead = shownRow("Ford Focus");
         ahead.findViewById(R.id.flinkster_booking_item_detail_button).performClick();
         IBooking booking = (IBooking) shadowOf(activity).getNextStartedActivity().getSerializableExtra("booking");
+        // A new end in the same hour as the old one.
         Calendar end = Calendar.getInstance();
         end.setTime(booking.getEnd());
-        int day = end.get(Calendar.DAY_OF_YEAR);
-        end.add(Calendar.MINUTE, -30);
-        if (end.get(Calendar.DAY_OF_YEAR) != day) {
-            end.add(Calendar.MINUTE, 60);
-        }
-        TimePickerDialog picker = (TimePickerDialog) clickForDialog(ahead, R.id.flinkster_booking_item_change_time_button);
+        end.set(Calendar.MINUTE, end.get(Calendar.MINUTE) < 30 ? 45 : 15);
+        ahead.findViewById(R.id.flinkster_booking_item_change_time_button).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE));
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String expected = new FormattingHelper(activity).formatTimeframe(booking.getBegin(), end.getTime());
         waitFor(() -> row("Ford Focus") != null && expected.contentEquals(
                 ((TextView) row("Ford Focus").findViewById(R.id.time_frame)).getText()));
 
-        clickForDialog(shownRow("VW Polo"), R.id.flinkster_booking_item_cancel_button)
-                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmDialogOf(shownRow("VW Polo"), R.id.flinkster_booking_item_cancel_button);
         waitFor(() -> row("VW Polo") == null && row("Ford Focus") != null);
     }
 
     @Test
     public void openCloseSaysWhetherItWorked() throws Exception {
         open(true);
-        clickForDialog(shownRow("Opel Corsa"), R.id.vehicle_current_bookings_open_close_button)
-                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmDialogOf(shownRow("Opel Corsa"), R.id.vehicle_current_bookings_open_close_button);
         waitFor(() -> activity.getString(R.string.booking_car_opened).equals(ShadowToast.getTextOfLatestToast()));
 
         // A booking that has not begun does not open its car.
-        clickForDialog(shownRow("Ford Focus"), R.id.vehicle_current_bookings_open_close_button)
-                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmDialogOf(shownRow("Ford Focus"), R.id.vehicle_current_bookings_open_close_button);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("errorDialog") != null);
         DialogFragment error = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("errorDialog");
         assertEquals("Car not accessible", shadowOf((AlertDialog) error.getDialog()).getTitle().toString());

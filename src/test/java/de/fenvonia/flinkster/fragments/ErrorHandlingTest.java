@@ -38,16 +38,17 @@ public class ErrorHandlingTest {
                 .findFragmentByTag(String.valueOf(R.id.menu_nav_search));
 
         fragment.handleError(new ApingError(503, "Maintenance", "Back soon"));
+        assertDialog("Maintenance", "Back soon");
+        fragment.handleError(new HAL3Error(500, null, null));
+        assertDialog(activity.getString(R.string.error_dialog_title),
+                activity.getString(R.string.error_dialog_generic_error));
+    }
+
+    private static void assertDialog(String title, String message) {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog dialog = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
-        assertEquals("Maintenance", dialog.getTitle().toString());
-        assertEquals("Back soon", dialog.getMessage().toString());
-
-        fragment.handleError(new HAL3Error(500, null, null));
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
-        assertEquals(activity.getString(R.string.error_dialog_title), dialog.getTitle().toString());
-        assertEquals(activity.getString(R.string.error_dialog_generic_error), dialog.getMessage().toString());
+        assertEquals(title, dialog.getTitle().toString());
+        assertEquals(message, dialog.getMessage().toString());
     }
 
     @Test

@@ -1,11 +1,11 @@
 package de.fenvonia.flinkster.main;
 
-import static de.fenvonia.flinkster.main.SearchMapTest.await;
-import static de.fenvonia.flinkster.main.SearchMapTest.idle;
+import static de.fenvonia.flinkster.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,7 +43,7 @@ public class MyStationTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.onNavigationItemSelected(activity.drawer.getMenu().findItem(R.id.menu_nav_station));
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         fragment = (MyStationFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(R.id.menu_nav_station));
         view = fragment.getView();
@@ -69,15 +69,15 @@ public class MyStationTest {
     @Test
     public void stationOfTheProfileLoadsAndReloadsOnRefreshAndAccountSwitch() throws Exception {
         activity.accountManager.login("100001", "secret1", false);
-        await(() -> text(R.id.simpleHeaderName).equals("Frankfurt Hauptbahnhof"));
-        await(() -> view.findViewById(R.id.loadOverlay).getVisibility() == View.GONE);
+        waitFor(() -> text(R.id.simpleHeaderName).equals("Frankfurt Hauptbahnhof"));
+        waitFor(() -> view.findViewById(R.id.loadOverlay).getVisibility() == View.GONE);
         assertEquals(View.GONE, view.findViewById(R.id.view_login_required).getVisibility());
         assertEquals("Am Hauptbahnhof 1, 60329 Frankfurt am Main", text(R.id.simpleHeaderAddress));
         assertEquals("Parking deck P2, bays 10 to 14.", text(R.id.rentalTileLabel));
         assertEquals(2, ((RecyclerView) view.findViewById(R.id.rentalObjectRecyclerView)).getAdapter().getItemCount());
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) view.findViewById(R.id.mapView)).getMapAsync(googleMap -> map[0] = googleMap);
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map[0].getMapType());
         assertEquals(17, map[0].getCameraPosition().zoom, 0);
         assertEquals(1, map[0].getMarkers().size());
@@ -85,9 +85,9 @@ public class MyStationTest {
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
         assertEquals(View.VISIBLE, view.findViewById(R.id.loadOverlay).getVisibility());
-        await(() -> view.findViewById(R.id.loadOverlay).getVisibility() == View.GONE);
+        waitFor(() -> view.findViewById(R.id.loadOverlay).getVisibility() == View.GONE);
 
         activity.accountManager.login("100002", "secret2", true);
-        await(() -> text(R.id.simpleHeaderName).equals("Frankfurt Konstablerwache"));
+        waitFor(() -> text(R.id.simpleHeaderName).equals("Frankfurt Konstablerwache"));
     }
 }

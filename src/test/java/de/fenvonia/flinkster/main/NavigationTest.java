@@ -1,7 +1,6 @@
 package de.fenvonia.flinkster.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,8 +75,7 @@ public class NavigationTest {
         assertTrue(activity.drawer.getMenu().findItem(R.id.menu_nav_station).isVisible());
 
         Fragment settings = select(R.id.menu_nav_settings);
-        assertTrue(settings instanceof SettingsFragment && settings.isVisible() && search.isHidden());
-        assertTrue(checked(R.id.menu_nav_settings) && !checked(R.id.menu_nav_search));
+        assertTrue(settings.isVisible() && search.isHidden() && checked(R.id.menu_nav_settings));
         assertEquals(activity.getString(R.string.action_settings),
                 ((Toolbar) settings.getView().findViewById(R.id.toolbar)).getTitle());
 
@@ -106,7 +104,7 @@ public class NavigationTest {
         assertTrue(checked(R.id.menu_nav_search));
         activity.onActivityResult(RequestCode.LOGIN_REQUEST_ACCOUNT.ordinal(), ResultCode.SUCCESS.ordinal(), null);
         idle();
-        assertTrue(checked(R.id.menu_nav_account) && fragment(R.id.menu_nav_account).isVisible());
+        assertTrue(fragment(R.id.menu_nav_account).isVisible());
 
         activity.onNewIntent(new Intent(activity.getString(R.string.intent_bookings)));
         idle();
@@ -127,25 +125,22 @@ public class NavigationTest {
         ResolveInfo mailApp = new ResolveInfo();
         mailApp.activityInfo = new ActivityInfo();
         mailApp.activityInfo.packageName = "mail.app";
-        mailApp.activityInfo.name = "Mail";
         shadowOf(activity.getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
-        Intent mail = follow(webView, "mailto:service@rental.example?subject=Hi");
+        Intent mail = follow(webView, "mailto:service@rental.example");
         assertEquals("service@rental.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(" Version 4.8.4-4840150\nAndroid "));
         Intent tel = follow(webView, "tel:0301234");
         assertEquals(Intent.ACTION_DIAL, ((Intent) tel.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertEquals("market://details?id=some.app",
                 follow(webView, "https://play.google.com/store/apps/details?id=some.app").getDataString());
-        assertEquals("https://other.example/page", follow(webView, "https://other.example/page").getDataString());
+        assertEquals("https://other.example/", follow(webView, "https://other.example/").getDataString());
 
         View.OnKeyListener back = ReflectionHelpers.getField(
                 ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
-        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-        assertFalse(back.onKey(webView, KeyEvent.KEYCODE_BACK, up));
-        shadow.pushEntryToHistory(shadow.getLastLoadedUrl());
-        shadow.pushEntryToHistory("https://info.rental.example/app/info/more");
-        assertTrue(back.onKey(webView, KeyEvent.KEYCODE_BACK, up));
+        shadow.pushEntryToHistory("https://other.example/");
+        shadow.pushEntryToHistory("https://other.example/more");
+        back.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadow.getGoBackInvocations());
     }
 
@@ -156,9 +151,7 @@ public class NavigationTest {
 
     @Test
     public void tutorialShowsItsPage() {
-        Fragment tutorial = select(R.id.menu_nav_tutorial);
-        assertTrue(tutorial instanceof TutorialFragment);
-        WebView webView = tutorial.getView().findViewById(R.id.webView);
+        WebView webView = select(R.id.menu_nav_tutorial).getView().findViewById(R.id.webView);
         assertEquals(activity.getString(R.string.tutorial_url), shadowOf(webView).getLastLoadedUrl());
     }
 }

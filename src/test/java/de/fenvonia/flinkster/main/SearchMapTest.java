@@ -1,5 +1,6 @@
 package de.fenvonia.flinkster.main;
 
+import static de.fenvonia.flinkster.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,9 +29,7 @@ import de.fenvonia.flinkster.constants.RequestCode;
 import de.fenvonia.flinkster.events.rxbus.SearchDurationEditedBus;
 import de.fenvonia.flinkster.search.SearchSettings;
 
-import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,16 +68,8 @@ public class SearchMapTest {
         SearchSettings.INSTANCE.setEnd(null);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private SearchMapFragment fragment() {
@@ -85,8 +77,8 @@ public class SearchMapTest {
                 .findFragmentByTag(String.valueOf(R.id.menu_nav_search));
     }
 
-    private GoogleMap awaitMarkers(int count) throws InterruptedException {
-        await(() -> fragment().getMap() != null && fragment().getMap().getMarkers().size() == count);
+    private GoogleMap awaitMarkers(int count) {
+        waitFor(() -> fragment().getMap() != null && fragment().getMap().getMarkers().size() == count);
         return fragment().getMap();
     }
 
@@ -99,14 +91,13 @@ public class SearchMapTest {
         throw new AssertionError(title);
     }
 
-    private View openMainStation() throws InterruptedException {
+    private View openMainStation() {
         GoogleMap map = awaitMarkers(2);
         map.performMarkerClick(marker(map, MAIN_STATION_NAME));
         idle();
         return fragment().getView();
     }
 
-    /** The back press reaches the map as a local broadcast. */
     private void back() {
         activity.onBackPressed();
         idle();
@@ -116,8 +107,15 @@ public class SearchMapTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    private static boolean dialogShows(String title, String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && (title == null
+                || title.equals(shadowOf((AlertDialog) dialog).getTitle().toString())) && (message == null
+                || message.equals(shadowOf((AlertDialog) dialog).getMessage().toString()));
+    }
+
     @Test
-    public void mapSearchesAroundTheDeepLinkAndAMarkerOpensItsStation() throws Exception {
+    public void mapSearchesAroundTheDeepLinkAndAMarkerOpensItsStation() {
         GoogleMap map = awaitMarkers(2);
         assertEquals(MAIN_STATION, map.getCameraPosition().target);
         marker(map, "Frankfurt Konstablerwache");
@@ -140,7 +138,7 @@ public class SearchMapTest {
     }
 
     @Test
-    public void bottomSheetMovesWithHeaderAndBackAndSurvivesRecreation() throws Exception {
+    public void bottomSheetMovesWithHeaderAndBackAndSurvivesRecreation() {
         View view = openMainStation();
         BottomSheetBehaviorGoogleMapsLike<?> sheet = BottomSheetBehaviorGoogleMapsLike.from(view.findViewById(R.id.bottom_sheet));
         View toolbar = view.findViewById(R.id.toolbar);
@@ -176,7 +174,7 @@ public class SearchMapTest {
     }
 
     @Test
-    public void vehicleRowsOpenOneAtATimeAndOfferRouteAndBooking() throws Exception {
+    public void vehicleRowsOpenOneAtATimeAndOfferRouteAndBooking() {
         RecyclerView list = openMainStation().findViewById(R.id.vehicle_list);
         idle();
         View first = list.findViewHolderForAdapterPosition(0).itemView;
@@ -208,20 +206,18 @@ public class SearchMapTest {
     }
 
     @Test
-    public void searchErrorsAreShownOnceAllLayersFinished() throws Exception {
+    public void searchErrorsAreShownOnceAllLayersFinished() {
         awaitMarkers(2);
         SearchSettings.INSTANCE.setBegin(new Date());
         SearchSettings.INSTANCE.setEnd(new Date(System.currentTimeMillis() - 60000));
         SearchDurationEditedBus.INSTANCE.emitSearch();
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Invalid time frame", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        waitFor(() -> dialogShows("Invalid time frame", null));
 
         SearchSettings.INSTANCE.setEnd(null);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("aping_url_standard", "http://127.0.0.1:1/aping/").apply();
         SearchDurationEditedBus.INSTANCE.emitSearch();
-        await(() -> app.getString(R.string.aping_error_connection).equals(
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+        waitFor(() -> dialogShows(null, app.getString(R.string.aping_error_connection)));
         assertEquals(0, fragment().getMap().getMarkers().size());
     }
 }

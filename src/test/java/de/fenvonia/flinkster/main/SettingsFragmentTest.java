@@ -94,17 +94,17 @@ public class SettingsFragmentTest {
 
     @Test
     public void onlyTenFastTapsRevealTheApiChoice() {
-        View icon = view(R.id.ic_launcher_icon);
-        for (int i = 0; i < 10; i++) {
-            icon.performClick();
-            SystemClock.sleep(600);
-        }
+        tap(600);
         assertEquals(View.GONE, view(R.id.api_choices).getVisibility());
-        for (int i = 0; i < 10; i++) {
-            icon.performClick();
-            SystemClock.sleep(100);
-        }
+        tap(100);
         assertEquals(View.VISIBLE, view(R.id.api_choices).getVisibility());
+    }
+
+    private void tap(long gapMillis) {
+        for (int i = 0; i < 10; i++) {
+            view(R.id.ic_launcher_icon).performClick();
+            SystemClock.sleep(gapMillis);
+        }
     }
 
     @Test

@@ -19,15 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
-    private WebActivity start(Intent intent) {
+    private WebActivity start(String key) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra(key, "https://info.rental.example/offer");
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
 
     @Test
     public void showsTheGivenPageFullScreenAndGoesHomeOnExitLinks() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-                .putExtra("arg.url", "https://info.rental.example/offer");
-        WebActivity activity = start(intent);
+        WebActivity activity = start("arg.url");
         WebView webView = activity.findViewById(R.id.webView);
 
         assertEquals("https://info.rental.example/offer", shadowOf(webView).getLastLoadedUrl());
@@ -39,9 +39,7 @@ public class WebActivityTest {
 
     @Test
     public void extrasWithoutUrlShowTheInfoPage() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("other", 1);
-        WebView webView = start(intent).findViewById(R.id.webView);
-
+        WebView webView = start("other").findViewById(R.id.webView);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.url_c2g_info),
                 shadowOf(webView).getLastLoadedUrl());
     }

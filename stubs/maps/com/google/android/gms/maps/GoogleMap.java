@@ -1,6 +1,5 @@
-// Stand-in for the Google Maps SDK (not the real library): keeps the markers, polygons, camera and
-// map type the app sets, and passes clicks (performMarkerClick, performInfoWindowClick,
-// performMapClick) to the app's listeners in place of a user's taps.
+// Google Maps SDK stand-in: keeps the markers, polygons, camera and map type the app sets, which its MapView
+// draws, and passes clicks (performMarkerClick, performMapClick) on in place of a user's taps. No info windows.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -17,10 +16,6 @@ import java.util.List;
 
 public class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnMapClickListener {
@@ -41,16 +36,16 @@ public class GoogleMap {
         View getInfoContents(Marker marker);
     }
 
+    private final View view;
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
-    private int mapType = MAP_TYPE_NORMAL;
+    private int mapType;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
 
-    GoogleMap() {
+    GoogleMap(View view) {
+        this.view = view;
     }
 
     public void setMapType(int type) {
@@ -63,10 +58,11 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.position;
+        view.invalidate();
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = update.position;
+        moveCamera(update);
     }
 
     public CameraPosition getCameraPosition() {
@@ -74,20 +70,23 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        Marker marker = new Marker(options, markers, view);
         markers.add(marker);
+        view.invalidate();
         return marker;
     }
 
     public Polygon addPolygon(PolygonOptions options) {
         Polygon polygon = new Polygon(options.getPoints());
         polygons.add(polygon);
+        view.invalidate();
         return polygon;
     }
 
     public void clear() {
         markers.clear();
         polygons.clear();
+        view.invalidate();
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -99,22 +98,13 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
-    /** The markers now on the map, in the order they were added. */
     public List<Marker> getMarkers() {
-        List<Marker> shown = new ArrayList<>();
-        for (Marker marker : markers) {
-            if (!marker.isRemoved()) {
-                shown.add(marker);
-            }
-        }
-        return shown;
+        return new ArrayList<>(markers);
     }
 
     public List<Polygon> getPolygons() {
@@ -122,22 +112,10 @@ public class GoogleMap {
     }
 
     public void performMapClick(LatLng latLng) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(latLng);
-        }
+        mapClickListener.onMapClick(latLng);
     }
 
-    /** An unhandled click opens the info window, as on the real map; returns that window. */
-    public View performMarkerClick(Marker marker) {
-        if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) {
-            return null;
-        }
-        return infoWindowAdapter != null ? infoWindowAdapter.getInfoWindow(marker) : null;
-    }
-
-    public void performInfoWindowClick(Marker marker) {
-        if (infoWindowClickListener != null) {
-            infoWindowClickListener.onInfoWindowClick(marker);
-        }
+    public void performMarkerClick(Marker marker) {
+        markerClickListener.onMarkerClick(marker);
     }
 }

@@ -1,8 +1,5 @@
 package de.fenvonia.flinkster.api.constants;
 
-/**
- * Keys of the app's SharedPreferences.
- */
 public final class PrefKeys {
 
     public static final String APP_MODE_CHOICE = "app_mode_choice";

@@ -18,8 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Synchronous JSON requests to the HAL3 API of the current app mode. Callers run them off the
- * main thread.
+ * Synchronous JSON requests to the HAL3 API of the app mode; not on the main thread.
  */
 public class HAL3Api {
 

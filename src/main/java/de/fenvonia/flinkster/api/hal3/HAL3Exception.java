@@ -2,9 +2,6 @@ package de.fenvonia.flinkster.api.hal3;
 
 import de.fenvonia.flinkster.api.hal3.model.HAL3Error;
 
-/**
- * A HAL3 request that failed, with the server's error or, when none came, a network error.
- */
 public class HAL3Exception extends Exception {
 
     private final HAL3Error error;

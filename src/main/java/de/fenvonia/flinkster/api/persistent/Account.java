@@ -5,8 +5,7 @@ import de.fenvonia.flinkster.api.hal3.model.CustomerInfo;
 import java.io.Serializable;
 
 /**
- * A customer account of the app, kept on the device. The try-out account stands for a user who
- * has not logged in; it has no number, no token and no customer info.
+ * The try-out account stands for a user who has not logged in.
  */
 public class Account implements Serializable {
 

@@ -4,9 +4,7 @@ import de.fenvonia.flinkster.error.ApingError
 import rx.Observable
 import rx.subjects.PublishSubject
 
-/**
- * Tells the map that no layer is searching any more, with the errors of the finished searches.
- */
+/** Tells the map that no layer is searching any more, with the searches' errors. */
 object MapSearchCompletedBus {
 
     private val subject = PublishSubject.create<List<ApingError>>()

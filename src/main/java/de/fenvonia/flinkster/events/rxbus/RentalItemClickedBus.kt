@@ -3,9 +3,7 @@ package de.fenvonia.flinkster.events.rxbus
 import rx.Observable
 import rx.subjects.PublishSubject
 
-/**
- * Tells the vehicle lists which row was opened; -1 when a row was closed.
- */
+/** The row opened in a vehicle list; -1 when it was closed. */
 class RentalItemClickedBus private constructor() {
 
     private val subject = PublishSubject.create<Int>()

@@ -3,9 +3,6 @@ package de.fenvonia.flinkster.events.rxbus
 import rx.Observable
 import rx.subjects.PublishSubject
 
-/**
- * Asks the map screen to show (true) or hide (false) its toolbar.
- */
 class ToolbarChangeRequestedBus private constructor() {
 
     private val subject = PublishSubject.create<Boolean>()

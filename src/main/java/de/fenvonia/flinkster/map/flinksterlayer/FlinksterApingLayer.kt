@@ -18,10 +18,7 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
 
-/**
- * The Flinkster stations of the APING API, one marker each; a click opens the station's bottom
- * sheet.
- */
+/** The stations of the APING API, one marker each; a click opens the station's bottom sheet. */
 class FlinksterApingLayer(private val context: Context, layerId: Int) : GenericInfoMarkerMapLayer(layerId) {
 
     @Inject
@@ -41,10 +38,6 @@ class FlinksterApingLayer(private val context: Context, layerId: Int) : GenericI
 
     override fun isSearchInProgress() = searchInProgress
 
-    /**
-     * Searches around the camera in the search time frame. The result replaces the markers; the
-     * end of the search, failed or not, is posted as a SearchFinishEvent.
-     */
     override fun startSearch(mapFragment: IMapFragment) {
         val map = mapFragment.getMap() ?: return
         cancelSearch()
@@ -82,7 +75,6 @@ class FlinksterApingLayer(private val context: Context, layerId: Int) : GenericI
         rentalPoints.clear()
     }
 
-    /** The stations are searched anew each time, so nothing is cached. */
     override fun clearCache() {
     }
 

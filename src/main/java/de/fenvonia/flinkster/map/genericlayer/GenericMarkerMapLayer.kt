@@ -10,18 +10,14 @@ import de.fenvonia.flinkster.map.IMapFragment
 import de.fenvonia.flinkster.map.IMapLayer
 
 /**
- * A layer that draws markers. Its markers are tagged with the layer id; the clicked one keeps the
- * focus, shown by its icon, until another marker or the map is clicked.
+ * A layer of markers tagged with its id; the clicked one keeps the focus until another marker or the map is clicked.
  */
 abstract class GenericMarkerMapLayer(override val id: Int) : IMapLayer {
 
     private val markers = ArrayList<Marker>()
     private var focusedMarker: Marker? = null
 
-    /**
-     * Focuses the marker. Returns whether the click was handled; false lets the map open the
-     * marker's info window.
-     */
+    /** Returns whether the click was handled; false lets the map open the info window. */
     open fun onMarkerClick(mapFragment: IMapFragment, marker: Marker): Boolean {
         clearFocus()
         focusedMarker = marker

@@ -1,8 +1,5 @@
 package zweidenker.de.broker.model.proposal;
 
-/**
- * A vehicle as the APING API offers it, with its availability in the asked time frame.
- */
 public class RentalObject {
 
     private final String uid;

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK (not the real library): only the members this app calls.
+// Google Maps SDK stand-in: only the members this app calls.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
@@ -9,7 +9,6 @@ public final class BitmapDescriptor {
         this.resourceId = resourceId;
     }
 
-    /** The drawable the marker shows. */
     public int getResourceId() {
         return resourceId;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK (not the real library): only the members this app calls.
+// Google Maps SDK stand-in: only the members this app calls.
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
@@ -26,11 +26,6 @@ public final class LatLng implements Parcelable {
     @Override
     public int hashCode() {
         return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 
     @Override

@@ -1,18 +1,25 @@
-// Stand-in for the Google Maps SDK (not the real library): a marker kept by the stand-in GoogleMap.
+// Google Maps SDK stand-in: a marker kept by the stand-in GoogleMap.
 package com.google.android.gms.maps.model;
+
+import android.view.View;
+
+import java.util.List;
 
 public final class Marker {
 
     private final LatLng position;
     private final String title;
+    private final List<Marker> markers;
+    private final View view;
     private BitmapDescriptor icon;
     private Object tag;
-    private boolean removed;
 
-    public Marker(MarkerOptions options) {
-        this.position = options.position;
-        this.title = options.title;
-        this.icon = options.icon;
+    public Marker(MarkerOptions options, List<Marker> markers, View view) {
+        position = options.position;
+        title = options.title;
+        icon = options.icon;
+        this.markers = markers;
+        this.view = view;
     }
 
     public LatLng getPosition() {
@@ -29,6 +36,7 @@ public final class Marker {
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
+        view.invalidate();
     }
 
     public Object getTag() {
@@ -40,10 +48,7 @@ public final class Marker {
     }
 
     public void remove() {
-        removed = true;
-    }
-
-    public boolean isRemoved() {
-        return removed;
+        markers.remove(this);
+        view.invalidate();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK (not the real library): only the members this app calls.
+// Google Maps SDK stand-in: only the members this app calls.
 package com.google.android.gms.maps.model;
 
 import java.util.List;

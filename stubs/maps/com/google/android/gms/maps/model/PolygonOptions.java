@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK (not the real library): only the members this app calls.
+// Google Maps SDK stand-in: only the members this app calls.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -9,13 +9,11 @@ public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
 
     public PolygonOptions addAll(Iterable<LatLng> latLngs) {
-        for (LatLng latLng : latLngs) {
-            points.add(latLng);
-        }
+        latLngs.forEach(points::add);
         return this;
     }
 
     public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
+        return points;
     }
 }

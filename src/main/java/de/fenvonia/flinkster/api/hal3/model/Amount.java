@@ -3,7 +3,7 @@ package de.fenvonia.flinkster.api.hal3.model;
 import org.json.JSONObject;
 
 /**
- * A sum of money in the smallest unit of its currency (cents for EUR).
+ * A sum in the smallest unit of its currency.
  */
 public class Amount {
 

@@ -4,9 +4,6 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 
-/**
- * A reason why a customer's account is locked.
- */
 public class BlockReasonType implements Serializable {
 
     private final String text;

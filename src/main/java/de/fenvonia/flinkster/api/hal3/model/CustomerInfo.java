@@ -4,9 +4,6 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 
-/**
- * What HAL3 knows about a logged-in customer: the contract profile and the home station.
- */
 public class CustomerInfo implements Serializable {
 
     private final Profile profile;

@@ -1,8 +1,5 @@
 package de.fenvonia.flinkster.api.hal3.model;
 
-/**
- * An error answer of the HAL3 API.
- */
 public class HAL3Error {
 
     private final int errorCode;

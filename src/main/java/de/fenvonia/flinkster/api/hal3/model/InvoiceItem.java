@@ -8,8 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * An invoice of the customer, or the preview of the running month, which has no print date and
- * no amount.
+ * An invoice, or the preview of the running month, which has no print date and no amount.
  */
 public class InvoiceItem {
 

@@ -7,9 +7,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The state of a customer's contract, read at login.
- */
 public class Profile implements Serializable {
 
     private final boolean notFullyUnlocked;

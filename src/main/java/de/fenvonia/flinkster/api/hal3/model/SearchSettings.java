@@ -8,8 +8,7 @@ import de.fenvonia.flinkster.utils.Timeframe;
 import java.util.Date;
 
 /**
- * Keeps the search time frame and duration of {@link de.fenvonia.flinkster.search.SearchSettings} in the
- * SharedPreferences across starts of the app and gives the frame the searches use.
+ * Keeps the time frame and duration of search.SearchSettings across starts and gives the frame searched.
  */
 public class SearchSettings {
 
@@ -66,9 +65,6 @@ public class SearchSettings {
         }
     }
 
-    /**
-     * The frame searched: from begin, or now, to end, or the search duration later.
-     */
     public Timeframe getTimeframe() {
         Date begin = search.getBegin() != null ? search.getBegin() : DateUtils.now();
         Date end = search.getEnd() != null ? search.getEnd()
