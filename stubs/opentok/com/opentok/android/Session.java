@@ -1,3 +1,4 @@
+// Stand-in for the OpenTok Android SDK, which no registry serves: only the members this app calls.
 package com.opentok.android;
 
 import android.content.Context;

@@ -139,5 +139,6 @@ public class ConfirmBookingTest {
         assertEquals(ConfirmBookingActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals(CAR, confirm.getSerializableExtra("rental_object"));
         assertEquals(timeframe, confirm.getSerializableExtra("book_request"));
+        controller.destroy();
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +51,8 @@ public class BookingListTest {
         if (login) {
             BaseApp.getAppComponent().accountManager().login("100001", "secret1", false);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.onNewIntent(new Intent(activity.getString(R.string.intent_bookings)));
         shadowOf(Looper.getMainLooper()).idle();
         list = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.menu_nav_bookings))

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +33,8 @@ public class ErrorHandlingTest {
     @Test
     public void errorsShowTheirTextsOrTheGenericOnes() {
         TestServer.start(RuntimeEnvironment.getApplication());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         FlinksterBaseFragment fragment = (FlinksterBaseFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(String.valueOf(R.id.menu_nav_search));
@@ -42,6 +44,7 @@ public class ErrorHandlingTest {
         fragment.handleError(new HAL3Error(500, null, null));
         assertDialog(activity.getString(R.string.error_dialog_title),
                 activity.getString(R.string.error_dialog_generic_error));
+        controller.destroy();
     }
 
     private static void assertDialog(String title, String message) {

@@ -26,11 +26,13 @@ import de.fenvonia.flinkster.TestServer;
 import de.fenvonia.flinkster.constants.RequestCode;
 import de.fenvonia.flinkster.constants.ResultCode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,10 +45,18 @@ public class NavigationTest {
 
     private MainActivity activity;
 
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
     @Before
     public void setUp() {
         TestServer.start(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 

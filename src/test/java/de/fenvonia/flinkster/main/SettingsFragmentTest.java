@@ -23,11 +23,13 @@ import de.fenvonia.flinkster.auth.LoginActivity;
 import de.fenvonia.flinkster.events.rxbus.SearchDurationEditedBus;
 import de.fenvonia.flinkster.search.SearchSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +45,13 @@ public class SettingsFragmentTest {
     private MainActivity activity;
     private SettingsFragment settings;
 
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
     @Before
     public void setUp() {
         TestServer.start(RuntimeEnvironment.getApplication());
@@ -51,7 +60,8 @@ public class SettingsFragmentTest {
     }
 
     private void openSettings() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         activity.onNavigationItemSelected(activity.drawer.getMenu().findItem(R.id.menu_nav_settings));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
