@@ -27,6 +27,7 @@ import de.fenvonia.flinkster.constants.RequestCode;
 import de.fenvonia.flinkster.main.MainActivity;
 import de.fenvonia.flinkster.utils.FormattingHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +44,14 @@ public class BookingListTest {
 
     // Seeded bookings of 100001: Opel Corsa has begun, Ford Focus and VW Polo lie ahead, VW Golf is
     // not confirmed.
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RecyclerView list;
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
 
     private void open(boolean login) throws Exception {
         TestServer.start(RuntimeEnvironment.getApplication());
