@@ -26,12 +26,17 @@ public abstract class LoginRequiredFragment extends MainFragment {
      */
     protected void showLoginView() {
 
+        if (null != loginView) {
+            loginView.setVisibility(View.VISIBLE);
+            return;
+        }
+
         // The inflater uses the application context, not the fragment's activity.
         LayoutInflater layoutInflater =
                 LayoutInflater.from(BaseApp.instance);
         // With attachToRoot true, login_hint is added to getViewContainer() and the container is
-        // returned, so the lookup below searches the container. Each call inflates and attaches
-        // another copy.
+        // returned, so the lookup below searches the container. Only the first call inflates and
+        // attaches it; later calls show that copy again.
         View inflatedLayout =
                 layoutInflater.inflate(R.layout.login_hint, this.getViewContainer(), true);
         loginView = inflatedLayout.findViewById(R.id.view_login_required);

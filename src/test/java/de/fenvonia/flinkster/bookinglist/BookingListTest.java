@@ -10,12 +10,16 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import de.fenvonia.flinkster.BaseApp;
 import de.fenvonia.flinkster.R;
@@ -124,6 +128,15 @@ public class BookingListTest {
         hint.findViewById(R.id.button_login).performClick();
         assertEquals(RequestCode.LOGIN_REQUEST_BOOKING.ordinal(),
                 shadowOf(activity).getNextStartedActivity().getIntExtra("request_code", -1));
+
+        // Opened once more from the drawer, then logged in: no hint is left over the list.
+        Menu menu = ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu();
+        activity.onNavigationItemSelected(menu.findItem(R.id.menu_nav_search));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onNavigationItemSelected(menu.findItem(R.id.menu_nav_bookings));
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseApp.getAppComponent().accountManager().login("100001", "secret1", false);
+        assertEquals(3, ((ViewGroup) list.getParent()).getChildCount());
     }
 
     @Test

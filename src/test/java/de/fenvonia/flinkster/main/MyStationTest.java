@@ -2,6 +2,7 @@ package de.fenvonia.flinkster.main;
 
 import static de.fenvonia.flinkster.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -61,6 +62,7 @@ public class MyStationTest {
     @Test
     public void tryOutAccountGetsTheLoginHint() {
         assertEquals(View.VISIBLE, view.findViewById(R.id.view_login_required).getVisibility());
+        assertTrue(view.findViewById(R.id.view_login_required).getTop() >= view.findViewById(R.id.toolbar).getBottom());
         view.findViewById(R.id.button_login).performClick();
         assertEquals(RequestCode.LOGIN_REQUEST_STATION.ordinal(),
                 shadowOf(app).getNextStartedActivity().getIntExtra("request_code", -1));
