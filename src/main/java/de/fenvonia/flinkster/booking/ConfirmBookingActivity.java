@@ -120,6 +120,7 @@ public class ConfirmBookingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SELECT_ACCOUNT && resultCode == ResultCode.SUCCESS.ordinal()) {
             account = (Account) data.getSerializableExtra(IntentKeys.ACCOUNT.name());
+            accountManager.switchAccount(account);
             showAccount();
         }
     }

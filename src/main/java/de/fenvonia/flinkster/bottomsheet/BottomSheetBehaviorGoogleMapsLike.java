@@ -10,12 +10,11 @@ import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 
-import de.fenvonia.flinkster.R;
-
 import java.lang.ref.WeakReference;
 
 /**
- * A bottom sheet that stops hidden, collapsed to its header, at an anchor point in the middle and expanded.
+ * A bottom sheet that stops hidden, at an anchor point in the middle, and expanded or collapsed at the top, where
+ * collapsed keeps its content scrolled to an opened item.
  */
 public class BottomSheetBehaviorGoogleMapsLike<V extends View> extends CoordinatorLayout.Behavior<V> {
 
@@ -33,7 +32,6 @@ public class BottomSheetBehaviorGoogleMapsLike<V extends View> extends Coordinat
         public abstract void onSlide(@NonNull View bottomSheet, float slideOffset);
     }
 
-    private final int peekHeight;
     private BottomSheetCallback callback;
     private int state = STATE_COLLAPSED;
     private int parentHeight;
@@ -41,7 +39,6 @@ public class BottomSheetBehaviorGoogleMapsLike<V extends View> extends Coordinat
 
     public BottomSheetBehaviorGoogleMapsLike(Context context, AttributeSet attrs) {
         super(context, attrs);
-        peekHeight = context.getResources().getDimensionPixelSize(R.dimen.bottom_sheet_peek_height);
     }
 
     @SuppressWarnings("unchecked")
@@ -89,14 +86,12 @@ public class BottomSheetBehaviorGoogleMapsLike<V extends View> extends Coordinat
 
     private int topFor(int state) {
         switch (state) {
-            case STATE_EXPANDED:
-                return 0;
             case STATE_ANCHOR_POINT:
                 return parentHeight / 2;
             case STATE_HIDDEN:
                 return parentHeight;
             default:
-                return Math.max(0, parentHeight - peekHeight);
+                return 0;
         }
     }
 

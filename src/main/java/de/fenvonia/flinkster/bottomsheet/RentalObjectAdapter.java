@@ -89,7 +89,7 @@ public class RentalObjectAdapter extends RecyclerView.Adapter<RentalObjectAdapte
 
     public void saveState(Bundle outState) {
         outState.putSerializable("state.adapter.location", location);
-        outState.putSerializable("state.adapter.rentalObjects", rentalObjects);
+        outState.putSerializable("state.adapter.rentalObjects", new ArrayList<>(rentalObjects));
         outState.putInt("state.adapter.openedPosition", openedPosition);
     }
 

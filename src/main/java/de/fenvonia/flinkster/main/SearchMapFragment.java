@@ -45,7 +45,7 @@ import rx.subscriptions.CompositeSubscription;
 
 public class SearchMapFragment extends MainFragment implements IMapFragment, OnMapReadyCallback,
         GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener,
-        GoogleMap.OnInfoWindowClickListener, GoogleMap.InfoWindowAdapter {
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.InfoWindowAdapter, GoogleMap.OnCameraIdleListener {
 
     private static final String ARG_DEEP_LINK = "deep_link";
     private static final LatLng DEFAULT_LOCATION = new LatLng(50.1109, 8.6821);
@@ -168,6 +168,7 @@ public class SearchMapFragment extends MainFragment implements IMapFragment, OnM
         map.setOnMarkerClickListener(this);
         map.setOnInfoWindowClickListener(this);
         map.setInfoWindowAdapter(this);
+        map.setOnCameraIdleListener(this);
         moveTo(deepLink != null ? deepLink : DEFAULT_LOCATION);
     }
 
@@ -178,8 +179,13 @@ public class SearchMapFragment extends MainFragment implements IMapFragment, OnM
         }
     }
 
+    /** The search follows once the camera is idle. */
     private void moveTo(LatLng latLng) {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM));
+    }
+
+    @Override
+    public void onCameraIdle() {
         search();
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +71,24 @@ public class ConfirmBookingTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Picks the account in the row of the account list; true if that row was marked as the one in use. */
+    private static boolean pick(ConfirmBookingActivity activity, int row) {
+        activity.findViewById(R.id.confirm_booking_account).performClick();
+        Intent select = shadowOf(activity).getNextStartedActivity();
+        SelectAccountActivity selectActivity =
+                Robolectric.buildActivity(SelectAccountActivity.class, select).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = selectActivity.findViewById(R.id.select_account_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        View item = list.findViewHolderForAdapterPosition(row).itemView;
+        boolean marked = item.findViewById(R.id.select_account_number_selected).isShown();
+        item.findViewById(R.id.select_account_number_parent).performClick();
+        shadowOf(activity).receiveResult(select, shadowOf(selectActivity).getResultCode(),
+                shadowOf(selectActivity).getResultIntent());
+        return marked;
+    }
+
     private static String errorTitle(ConfirmBookingActivity activity) {
         activity.findViewById(R.id.confirm_booking_button).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -103,20 +122,13 @@ public class ConfirmBookingTest {
         accountManager.switchAccount(accountManager.getAllAccounts().get(0));
         ConfirmBookingActivity activity = confirm(hoursAhead(48), true);
 
-        activity.findViewById(R.id.confirm_booking_account).performClick();
-        Intent select = shadowOf(activity).getNextStartedActivity();
-        SelectAccountActivity selectActivity =
-                Robolectric.buildActivity(SelectAccountActivity.class, select).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = selectActivity.findViewById(R.id.select_account_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.select_account_number_parent).performClick();
-        shadowOf(activity).receiveResult(select, shadowOf(selectActivity).getResultCode(),
-                shadowOf(selectActivity).getResultIntent());
+        assertFalse(pick(activity, 1));
         assertTrue(text(activity, R.id.confirm_booking_account).contains("100002"));
         // The locked second account may not book.
         assertEquals("Account locked", errorTitle(activity));
+        // The list marks the account in use, and the first can be picked back.
+        assertFalse(pick(activity, 0));
+        assertTrue(text(activity, R.id.confirm_booking_account).contains("100001"));
 
         ConfirmBookingActivity unavailable = confirm(hoursAhead(48), false);
         assertFalse(unavailable.findViewById(R.id.confirm_booking_button).isEnabled());

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -135,6 +137,10 @@ public class SearchMapTest {
         map = awaitMarkers(1);
         assertEquals(cologne, map.getCameraPosition().target);
         marker(map, "Koeln Hauptbahnhof");
+
+        // Moved back by the user, the map searches again where it comes to rest.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(MAIN_STATION, 14));
+        marker(awaitMarkers(2), MAIN_STATION_NAME);
     }
 
     @Test
@@ -163,6 +169,7 @@ public class SearchMapTest {
         sheet = BottomSheetBehaviorGoogleMapsLike.from(view.findViewById(R.id.bottom_sheet));
         assertEquals(BottomSheetBehaviorGoogleMapsLike.STATE_COLLAPSED, sheet.getState());
         assertEquals(MAIN_STATION_NAME, text(view, R.id.station_full_name));
+        assertEquals(2, ((RecyclerView) view.findViewById(R.id.vehicle_list)).getAdapter().getItemCount());
         assertEquals(View.GONE, view.findViewById(R.id.toolbar).getVisibility());
         back();
         assertEquals(BottomSheetBehaviorGoogleMapsLike.STATE_EXPANDED, sheet.getState());
@@ -192,6 +199,7 @@ public class SearchMapTest {
                 .findViewById(R.id.rental_object_details).getVisibility());
         View second = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.VISIBLE, second.findViewById(R.id.rental_object_details).getVisibility());
+        assertTrue(second.findViewById(R.id.rental_object_book).getGlobalVisibleRect(new Rect()));
 
         second.findViewById(R.id.rental_object_route).performClick();
         Intent route = shadowOf(app).getNextStartedActivity();

@@ -1,5 +1,6 @@
 // Google Maps SDK stand-in: keeps the markers, polygons, camera and map type the app sets, which its MapView
 // draws, and passes clicks (performMarkerClick, performMapClick) on in place of a user's taps. No info windows.
+// A moved camera comes to rest at once: the idle listener hears it from the view's queue.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -30,6 +31,10 @@ public class GoogleMap {
         void onInfoWindowClick(Marker marker);
     }
 
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
 
@@ -43,6 +48,7 @@ public class GoogleMap {
     private int mapType;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
+    private OnCameraIdleListener cameraIdleListener;
 
     GoogleMap(View view) {
         this.view = view;
@@ -59,6 +65,9 @@ public class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.position;
         view.invalidate();
+        if (cameraIdleListener != null) {
+            view.post(cameraIdleListener::onCameraIdle);
+        }
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -95,6 +104,10 @@ public class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        cameraIdleListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
