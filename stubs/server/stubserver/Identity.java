@@ -103,7 +103,9 @@ public class Identity {
     private static String message(String event, String channel, String data) {
         JsonObject message = new JsonObject();
         message.addProperty("event", event);
-        message.addProperty("channel", channel);
+        if (channel != null) {
+            message.addProperty("channel", channel);
+        }
         message.addProperty("data", data);
         return message.toString();
     }
