@@ -69,7 +69,10 @@ public class Identity {
             String channel = body.get("channel").getAsString();
             Set<WebSocket> subscribers = CHANNELS.getOrDefault(channel, Set.of());
             for (WebSocket socket : subscribers) {
-                socket.send(message(body.get("event").getAsString(), channel, body.get("data").toString()));
+                // A socket that is closing stays listed until onClose, and takes no message.
+                if (socket.isOpen()) {
+                    socket.send(message(body.get("event").getAsString(), channel, body.get("data").toString()));
+                }
             }
             StubServer.send(exchange, 200, "{\"subscribers\":" + subscribers.size() + "}");
         });
