@@ -45,9 +45,10 @@ public class PermissionsActivity extends AppCompatActivity {
   }
 
   @Override
-  protected void onPause() {
-    super.onPause();
-    // Keeps the dialog window from staying attached to an activity that is pausing or finishing.
+  protected void onDestroy() {
+    super.onDestroy();
+    // Keeps the dialog window from staying attached to an activity that is destroyed; a pause
+    // leaves it showing for the user's return.
     if (permissionDialog != null)
       permissionDialog.dismiss();
   }

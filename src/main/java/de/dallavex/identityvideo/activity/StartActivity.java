@@ -3,6 +3,7 @@ package de.dallavex.identityvideo.activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
@@ -586,6 +587,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 
     private void setAppVersion() {
         TextView version = (TextView) findViewById(R.id.app_version);
-        version.setText(String.format("ver. %s", "${versionName}"));
+        try {
+            version.setText(String.format("ver. %s", getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -24,6 +24,7 @@ public class VoidRequest extends NetworkRequest<Void> {
             Response voidResponse = client.newCall(request).execute();
             voidResult.statusCode = voidResponse.code();
             String responseMessage = voidResponse.message();
+            voidResponse.close();
             Log.d("VoidRequest", request.url().toString() + " > (" + voidResult.statusCode + ") " + responseMessage);
 
             // success only means a response arrived; a 4xx or 5xx reply still counts, so callers

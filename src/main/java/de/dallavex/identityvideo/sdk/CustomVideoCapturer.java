@@ -65,8 +65,8 @@ public class CustomVideoCapturer extends BaseVideoCapturer implements Camera.Pre
 
     @Override
     public int startCapture() {
-        // Returns -1 instead of reconfiguring a capture that is already started.
-        if (isCaptureStarted) return -1;
+        // Returns -1 instead of reconfiguring a capture that is already started, or without a camera.
+        if (isCaptureStarted || mCamera == null) return -1;
 
         configureCaptureSize(800, 600);
         Camera.Parameters parameters = mCamera.getParameters();
@@ -109,7 +109,8 @@ public class CustomVideoCapturer extends BaseVideoCapturer implements Camera.Pre
 
         try {
             // The camera needs a preview target before startPreview; nothing here draws this
-            // texture.
+            // texture. The one of an earlier start is released.
+            if (mSurfaceTexture != null) mSurfaceTexture.release();
             mSurfaceTexture = new SurfaceTexture(42);
             mCamera.setPreviewTexture(mSurfaceTexture);
         } catch (Exception e) {
@@ -141,6 +142,7 @@ public class CustomVideoCapturer extends BaseVideoCapturer implements Camera.Pre
             }
         } catch (RuntimeException ex) {
             Log.e("customer-video-capturer", "Failed to stop camera", ex);
+            mPreviewBufferLock.unlock();
             return -1;
         }
         mPreviewBufferLock.unlock();
@@ -167,7 +169,8 @@ public class CustomVideoCapturer extends BaseVideoCapturer implements Camera.Pre
 
     @Override
     public CaptureSettings getCaptureSettings() {
-        configureCaptureSize(800, 600);
+        // Without a camera the size and rate stay unset.
+        if (mCamera != null) configureCaptureSize(800, 600);
 
         CaptureSettings settings = new CaptureSettings();
         settings.fps = mCaptureFPS;

@@ -129,10 +129,12 @@ public class SelectAccountActivity extends BaseActivity {
             }
 
             String label = item.getAccountName();
-            // The label line is made visible only for a non-empty account name.
+            // The label line is visible only for a non-empty account name.
             if (!TextUtils.isEmpty(label)) {
                 viewHolder.accountLabelTextView.setVisibility(View.VISIBLE);
                 viewHolder.accountLabelTextView.setText(label);
+            } else {
+                viewHolder.accountLabelTextView.setVisibility(View.GONE);
             }
 
             // Uses Account.equals, so the current account may be a different instance from the
@@ -140,6 +142,9 @@ public class SelectAccountActivity extends BaseActivity {
             if (item.equals(current)) {
                 viewHolder.accountNumberLayout.setSelected(true);
                 viewHolder.accountNumberSelectedView.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.accountNumberLayout.setSelected(false);
+                viewHolder.accountNumberSelectedView.setVisibility(View.GONE);
             }
 
             viewHolder.accountNumberLayout.setOnClickListener(new SynchronizedOnClickListener() {

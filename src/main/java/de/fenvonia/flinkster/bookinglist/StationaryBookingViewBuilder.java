@@ -161,7 +161,7 @@ public class StationaryBookingViewBuilder extends AbstractBookingViewBuilder {
      * The damage and open/close controls are hidden first and shown only when the rental object
      * arrives. The fetch runs on the io scheduler and the result is handled on the main thread. On
      * an API error they stay hidden. The error is shown only if the row view itself is a
-     * FlinksterMVPView.
+     * FlinksterMVPView. A result that comes after the row was bound to another booking is dropped.
      */
     protected void setRentalObjectDependendButtons(View convertView, FragmentManager fragmentManager, String rentalObjectUid) {
         ImageButton damageButton = convertView.findViewById(R.id.flinkster_booking_item_damage_button);
@@ -176,6 +176,7 @@ public class StationaryBookingViewBuilder extends AbstractBookingViewBuilder {
         openCloseButton.setVisibility(View.GONE);
         openCloseButtonLabel.setVisibility(View.GONE);
 
+        final IBooking booking = getBooking();
         carDataService.getRentalObjectById(rentalObjectUid)
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
@@ -190,6 +191,9 @@ public class StationaryBookingViewBuilder extends AbstractBookingViewBuilder {
 
                   @Override
                   public void onNext(RentalObject rentalObject) {
+                      if (booking != getBooking()) {
+                          return;
+                      }
 
                       FlinksterRentalObject flinksterRentalObject = new FlinksterRentalObject(rentalObject);
 

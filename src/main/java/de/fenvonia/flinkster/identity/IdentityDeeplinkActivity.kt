@@ -20,9 +20,9 @@ class IdentityDeeplinkActivity : AppCompatActivity() {
 
         // The transaction id is the encoded path without a leading "/status/", or else without its
         // first character. For example, "/status/abc" and "/abc" both give "abc". With no data or
-        // no path, the activity just finishes.
+        // an empty path, the activity just finishes.
         intent.data?.let { uri ->
-            uri.encodedPath?.also { path ->
+            uri.encodedPath?.takeIf { it.isNotEmpty() }?.also { path ->
                 val transactionId = if (path.startsWith(statusPrefix)) path.substring(statusPrefix.length) else path.substring(1)
                 // startActivityResultCode is the request code that onActivityResult compares
                 // against.

@@ -115,7 +115,7 @@ public abstract class BaseMainActivity extends BaseActivity
         // A profile already present at start shows the login dialogs at once, without waiting for
         // a login event.
         Account account = accountManager.getCurrent();
-        CustomerInfo customerInfo = accountManager.getCurrent().getCustomerInfo();
+        CustomerInfo customerInfo = account == null ? null : account.getCustomerInfo();
         if (customerInfo != null) {
             Profile prof = customerInfo.getProfile();
             if (prof != null) {
@@ -365,6 +365,7 @@ public abstract class BaseMainActivity extends BaseActivity
                     } catch (IOException e) {
                         return;
                     }
+                    response.close();
                     if (!response.isSuccessful()) {
                         return;
                     }
@@ -664,14 +665,15 @@ public abstract class BaseMainActivity extends BaseActivity
     }
 
     /**
-     * Always returns true. If the container's fragment is not the map, the search tab is selected.
+     * Always returns true. The map fragment gets the location, and the search tab is selected if
+     * the map is not showing.
      */
     private boolean handleDeepLinkIntent(LatLng latLng) {
-        Fragment searchMap = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        Fragment searchMap = getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.menu_nav_search));
         if(searchMap instanceof SearchMapFragment) {
             ((SearchMapFragment) searchMap).handleDeepLink(latLng);
         }
-        else {
+        if(searchMap == null || !searchMap.isVisible()) {
             selectDrawerItem(R.id.menu_nav_search);
         }
         return true;

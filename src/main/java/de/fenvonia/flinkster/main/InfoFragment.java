@@ -150,7 +150,10 @@ public class InfoFragment extends MainFragment {
         String appPackageName = Uri.parse(url).getQueryParameter("id");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + appPackageName));
-        startActivity(intent);
+        // Nothing starts when no app handles the market scheme.
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivity(intent);
+        }
     }
 
     private void handleTel(String url) {
@@ -166,7 +169,7 @@ public class InfoFragment extends MainFragment {
         i.setData(Uri.parse("mailto:"));
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
         i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-        i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+        i.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
 
         int check = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext());
         boolean playServices = check == ConnectionResult.SUCCESS;

@@ -74,12 +74,11 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<InvoiceListAdapter.
 
         } else {
             holder.txtViewTitle.setText(R.string.bills_preview);
+            holder.txtViewAmount.setText("");
         }
 
         // hide divider in last entry
-        if (position == items.size() - 1) {
-            holder.separator.setVisibility(View.GONE);
-        }
+        holder.separator.setVisibility(position == items.size() - 1 ? View.GONE : View.VISIBLE);
     }
 
     @Override

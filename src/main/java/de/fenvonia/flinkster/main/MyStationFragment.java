@@ -190,7 +190,9 @@ public class MyStationFragment extends LoginRequiredFragment implements AccountC
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
-        // The id is kept so onDetach can unregister this listener.
+        // An earlier view's registration is dropped; the id is kept so onDetach can unregister
+        // this listener.
+        accountManager.removeAccountChangeListener(accountChangeListenerId);
         accountChangeListenerId = accountManager.addAccountChangeListener(this);
         // The presenter must exist before loadMyStation, which calls it.
         rentalObjectPresenter = new RentalObjectPresenter(this);
@@ -230,6 +232,7 @@ public class MyStationFragment extends LoginRequiredFragment implements AccountC
             showLoading();
             hideNoStationView();
         } else {
+            hideLoading();
             showNoStationView();
         }
     }
@@ -336,8 +339,7 @@ public class MyStationFragment extends LoginRequiredFragment implements AccountC
         Bundle mapViewSavedInstanceState = (savedInstanceState != null) ? savedInstanceState
                 .getBundle("map.state.bundle") : null;
         mapView.onCreate(mapViewSavedInstanceState);
-        // map stays null until this callback runs. setupMap and setupBackdropPolygon dereference
-        // it.
+        // map stays null until this callback runs. setupMap and setupBackdropPolygon wait for it.
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
@@ -427,6 +429,10 @@ public class MyStationFragment extends LoginRequiredFragment implements AccountC
 
     @Override
     public void setupMap(@NonNull LatLng latLng, int markerIcon) {
+        if (map == null) {
+            mapView.getMapAsync(googleMap -> setupMap(latLng, markerIcon));
+            return;
+        }
         // The zoom is fixed at 17.
         final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 17);
         map.animateCamera(cameraUpdate);
@@ -444,6 +450,10 @@ public class MyStationFragment extends LoginRequiredFragment implements AccountC
 
     @Override
     public void setupBackdropPolygon(@NonNull PolygonOptions polygonOptions) {
+        if (map == null) {
+            mapView.getMapAsync(googleMap -> setupBackdropPolygon(polygonOptions));
+            return;
+        }
         map.addPolygon(polygonOptions);
     }
 

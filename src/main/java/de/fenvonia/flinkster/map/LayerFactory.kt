@@ -17,7 +17,7 @@ class LayerFactory(private val preferences: SharedPreferences, private val conte
     fun createLayersById(id: Int, isForced: Boolean): List<IMapLayer> {
         val layers = mutableListOf<IMapLayer>()
         // resource id of the Flinkster layer entry in the layer config array
-        if (id == 2131296623 &&
+        if (id == R.id.layer_flinkster &&
                 (isForced || getLayerState(id, true))) {
             layers.add(FlinksterApingLayer(context, id))
         }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +67,12 @@ public class PermissionsActivityTest {
     public void rationaleAnsweredNoEndsCanceled() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        PermissionsActivity activity = Robolectric.setupActivity(PermissionsActivity.class);
+        ActivityController<PermissionsActivity> controller = Robolectric.buildActivity(PermissionsActivity.class).setup();
+        // Left and returned to, the screen still asks.
+        controller.pause().stop().restart().resume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         click(DialogInterface.BUTTON_NEGATIVE);
+        PermissionsActivity activity = controller.get();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }

@@ -96,6 +96,9 @@ public class StartActivityTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
         assertFalse(((IdentificationResult) shadowOf(activity).getResultIntent().getParcelableExtra("result")).isSuccessful());
+        // A deep link without a transaction id closes at once.
+        assertTrue(Robolectric.buildActivity(IdentityDeeplinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://identity.example"))).setup().get().isFinishing());
     }
 
     @Test

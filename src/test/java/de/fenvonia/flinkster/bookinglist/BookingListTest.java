@@ -118,6 +118,18 @@ public class BookingListTest {
 
         assertTrue(ahead.findViewById(R.id.flinkster_booking_item_cancel_button).performLongClick());
         assertEquals(activity.getString(R.string.tooltip_cancel_booking), ShadowToast.getTextOfLatestToast());
+
+        // A row bound to another booking while the lookup for its former one runs keeps that one's buttons away.
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        int corsa = list.getChildAdapterPosition(begun);
+        int golf = list.getChildAdapterPosition(created);
+        adapter.bindViewHolder(list.getChildViewHolder(begun), corsa);
+        adapter.bindViewHolder(list.getChildViewHolder(begun), golf);
+        adapter.bindViewHolder(list.getChildViewHolder(ahead), corsa);
+        long later = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > later && shown(ahead, R.id.flinkster_booking_item_damage_button));
+        assertFalse(shown(begun, R.id.vehicle_current_bookings_open_close_button));
     }
 
     @Test

@@ -103,6 +103,14 @@ public class AccountsTest implements RefreshAccountEventListener {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** Binds the row holder of the child to another position, as scrolling recycles it. */
+    @SuppressWarnings("unchecked")
+    private static View rebind(RecyclerView list, int child, int position) {
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(child));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     private LoginActivity submit(Intent intent, String password) {
         LoginActivity screen = start(LoginActivity.class, intent);
         ((EditText) screen.findViewById(R.id.login_customer)).setText("erika@example.org");
@@ -237,6 +245,7 @@ public class AccountsTest implements RefreshAccountEventListener {
         first.performClick();
         assertEquals(ResultCode.SUCCESS.ordinal(), shadowOf(select).getResultCode());
         assertEquals(erika, shadowOf(select).getResultIntent().getSerializableExtra(IntentKeys.ACCOUNT.name()));
+        assertEquals(View.GONE, rebind(list, 1, 0).findViewById(R.id.select_account_number_selected).getVisibility());
     }
 
     @Test
@@ -261,5 +270,6 @@ public class AccountsTest implements RefreshAccountEventListener {
 
         list.getChildAt(1).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("/R-100001-2024-03.pdf"));
+        assertEquals("", text(rebind(list, 1, 0), R.id.invoice_amount));
     }
 }

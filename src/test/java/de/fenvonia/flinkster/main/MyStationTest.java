@@ -14,10 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 import de.fenvonia.flinkster.R;
 import de.fenvonia.flinkster.TestServer;
 import de.fenvonia.flinkster.constants.RequestCode;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +59,13 @@ public class MyStationTest {
         controller.pause().stop().destroy();
     }
 
+    private static GoogleMap map(View view) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) view.findViewById(R.id.mapView)).getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
     private String text(int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -77,13 +88,11 @@ public class MyStationTest {
         assertEquals("Am Hauptbahnhof 1, 60329 Frankfurt am Main", text(R.id.simpleHeaderAddress));
         assertEquals("Parking deck P2, bays 10 to 14.", text(R.id.rentalTileLabel));
         assertEquals(2, ((RecyclerView) view.findViewById(R.id.rentalObjectRecyclerView)).getAdapter().getItemCount());
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) view.findViewById(R.id.mapView)).getMapAsync(googleMap -> map[0] = googleMap);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map[0].getMapType());
-        assertEquals(17, map[0].getCameraPosition().zoom, 0);
-        assertEquals(1, map[0].getMarkers().size());
-        assertEquals(4, map[0].getPolygons().get(0).getPoints().size());
+        GoogleMap map = map(view);
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+        assertEquals(17, map.getCameraPosition().zoom, 0);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(4, map.getPolygons().get(0).getPoints().size());
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
         assertEquals(View.VISIBLE, view.findViewById(R.id.loadOverlay).getVisibility());
@@ -91,5 +100,23 @@ public class MyStationTest {
 
         activity.accountManager.login("100002", "secret2", true);
         waitFor(() -> text(R.id.simpleHeaderName).equals("Frankfurt Konstablerwache"));
+
+        // A refresh of an account without a station ends with the hint, not the overlay.
+        activity.accountManager.login("100003", "secret3", true);
+        waitFor(() -> view.findViewById(R.id.station_no_content).isShown());
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        waitFor(() -> view.findViewById(R.id.loadOverlay).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void stationGivenBeforeTheMapIsReadyIsDrawnOnIt() {
+        MyStationFragment early = new MyStationFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, early).commitNow();
+        LatLng station = new LatLng(50.107, 8.6638);
+        early.setupMap(station, R.drawable.marker_station);
+        early.setupBackdropPolygon(new PolygonOptions().addAll(Collections.singletonList(station)));
+        GoogleMap map = map(early.getView());
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(1, map.getPolygons().size());
     }
 }

@@ -1,6 +1,7 @@
 package de.fenvonia.flinkster.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,8 +143,13 @@ public class NavigationTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(" Version 4.8.4-4840150\nAndroid "));
         Intent tel = follow(webView, "tel:0301234");
         assertEquals(Intent.ACTION_DIAL, ((Intent) tel.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        assertEquals("market://details?id=some.app",
-                follow(webView, "https://play.google.com/store/apps/details?id=some.app").getDataString());
+        String market = "https://play.google.com/store/apps/details?id=some.app";
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertNull(follow(webView, market));
+        shadowOf(activity.getApplication()).checkActivities(false);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=some.app")), mailApp);
+        assertEquals("market://details?id=some.app", follow(webView, market).getDataString());
         assertEquals("https://other.example/", follow(webView, "https://other.example/").getDataString());
 
         View.OnKeyListener back = ReflectionHelpers.getField(

@@ -132,9 +132,13 @@ public class SearchMapTest {
         map.performMapClick(MAIN_STATION);
         assertEquals(R.drawable.marker_station, marker(map, MAIN_STATION_NAME).getIcon().getResourceId());
 
+        // A deep link that comes while another tab shows moves the map and shows it.
+        activity.onNavigationItemSelected(activity.drawer.getMenu().findItem(R.id.menu_nav_settings));
+        idle();
         LatLng cologne = new LatLng(50.9430, 6.9589);
         activity.onNewIntent(new Intent().putExtra(IntentKeys.DEEP_LINK_LOCATION.name(), cologne));
         map = awaitMarkers(1);
+        assertTrue(fragment().isVisible());
         assertEquals(cologne, map.getCameraPosition().target);
         marker(map, "Koeln Hauptbahnhof");
 

@@ -32,7 +32,7 @@ public abstract class BookingInfo {
 	}
 	
 	/**
-	 * Returns null for null input or for a display type with no matching field.
+	 * Returns null for null input, or for a missing or unmatched display type.
 	 */
 	public static BookingInfo setupFrom(BookingInfoSubmission info) {
 		BookingInfo res = null;
@@ -46,7 +46,7 @@ public abstract class BookingInfo {
 		// uid 61 is shown as a place field
 		else if (info.getUid().equals("61")) {
 			res = new BookingInfoPlace(info);
-		} else {
+		} else if (info.getDisplayType() != null) {
 			switch (info.getDisplayType()) {
 			case checkbox:
 				res = new BookingInfoBool(info);

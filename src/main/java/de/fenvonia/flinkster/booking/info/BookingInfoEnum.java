@@ -9,7 +9,7 @@ import de.fenvonia.flinkster.R;
 import de.fenvonia.flinkster.api.hal3.model.booking.BookingInfoSelection;
 import de.fenvonia.flinkster.api.hal3.model.booking.BookingInfoSubmission;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public class BookingInfoEnum extends BookingInfo {
 
@@ -17,7 +17,7 @@ public class BookingInfoEnum extends BookingInfo {
 	 * Maps each shown label to its submitted value. A duplicate label overwrites the earlier
 	 * option.
 	 */
-	private HashMap<String, String> entries;
+	private LinkedHashMap<String, String> entries;
 	Spinner valueView;
 	
 	public BookingInfoEnum(BookingInfoSubmission info) {
@@ -39,7 +39,7 @@ public class BookingInfoEnum extends BookingInfo {
 	public void setupInfoView(View rootView) {
 		super.setupInfoView(rootView);
 		valueView = (Spinner) getValueView(rootView);
-		// The spinner order follows the HashMap's key order, not the order of the options.
+		// The spinner lists the labels in the order of the options.
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(rootView.getContext(),	R.layout.item_spinner, entries.keySet().toArray(new String[] {}));
 		valueView.setAdapter(adapter);
 	}
@@ -47,12 +47,12 @@ public class BookingInfoEnum extends BookingInfo {
 	@Override
 	protected void setup() {
 		// Called from the base constructor, so this is where entries is first created.
+		entries = new LinkedHashMap<>(2);
 		if (submissionInfo.getOptions() == null) {
 			Log.e("hal", "options null on enum type");
 			return;
 		}
 
-		entries = new HashMap<>(2);
 		for (BookingInfoSelection mapping : submissionInfo.getOptions()) {
 			addEntry(mapping.getLabel(), mapping.getValue());
 		}
