@@ -25,7 +25,7 @@ public class InstructionBar extends LinearLayout {
     }
 
     private void show(int id, String text) {
-        TextView view = (TextView) findViewById(id);
+        TextView view = findViewById(id);
         view.setText(text);
         view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }

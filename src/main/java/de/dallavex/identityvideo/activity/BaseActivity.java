@@ -37,7 +37,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Shows the icon button on that side; its click calls onLeftMenuButtonClicked or onRightMenuButtonClicked. */
     protected void setMenuButton(int drawableRes, boolean left) {
-        ImageView button = (ImageView) findViewById(left ? R.id.tabbar_button_left : R.id.tabbar_button_right);
+        ImageView button = findViewById(left ? R.id.tabbar_button_left : R.id.tabbar_button_right);
         button.setImageResource(drawableRes);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(v -> {

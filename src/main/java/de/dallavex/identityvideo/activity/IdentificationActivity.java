@@ -55,7 +55,7 @@ public class IdentificationActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_identification);
 
         mProgress = (Progress) getIntent().getSerializableExtra("progress");
-        mInstructionBar = (InstructionBar) findViewById(R.id.instructionbar);
+        mInstructionBar = findViewById(R.id.instructionbar);
         mWaitingTimeTracker = new WaitingTimeTracker(this);
 
         findViewById(R.id.toolbar_close).setOnClickListener(this);

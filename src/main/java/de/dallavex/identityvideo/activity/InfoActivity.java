@@ -34,7 +34,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
     findViewById(R.id.button_call).setOnClickListener(this);
 
-    TextView itemInformationCaption = ((TextView)findViewById(R.id.textViewInformationCaption));
+    TextView itemInformationCaption = findViewById(R.id.textViewInformationCaption);
     itemInformationCaption.setTextColor(Color.parseColor(Style.getInstance(this).styleInformationCaption));
     // replaceAll reads "identity TM" as a regex and styleClient as a replacement string, so a '$'
     // or '\' in the client name is taken as a group reference or escape.
@@ -51,7 +51,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
     ((TextView)findViewById(R.id.textViewInformationServiceCaption)).setTextColor(Color.parseColor(Style.getInstance(this).styleInformationIconsCaption));
     ((TextView)findViewById(R.id.textViewInformationServiceText)).setTextColor(Color.parseColor(Style.getInstance(this).styleInformationIconsText));
 
-    TextView buttonCall = (TextView)findViewById(R.id.button_call);
+    TextView buttonCall = findViewById(R.id.button_call);
     buttonCall.setTextColor(Color.parseColor(Style.getInstance(this).styleButtonText));
     // Built in code rather than in the layout so the button follows the Style colors. Corner
     // radius 5 and stroke 2 are raw pixels, not dp.

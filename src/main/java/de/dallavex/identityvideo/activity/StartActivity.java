@@ -121,7 +121,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
         String privacy = getString(R.string.identity_privacy_policy);
         spans.setSpan(privacyClickableSpan, firstCheckboxText.indexOf(privacy), firstCheckboxText.indexOf(privacy) + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        mFirstCheckbox = (CheckBox) findViewById(R.id.first_checkbox);
+        mFirstCheckbox = findViewById(R.id.first_checkbox);
         mFirstCheckbox.setText(spans);
         // Without a LinkMovementMethod, the ClickableSpans get no clicks.
         mFirstCheckbox.setMovementMethod(LinkMovementMethod.getInstance());
@@ -133,16 +133,16 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
             startActivityForResult(i, 2);
         }
 
-        ImageView buttonLastName = (ImageView) findViewById(R.id.button_info_lastname);
-        ImageView buttonCode = (ImageView) findViewById(R.id.button_info_code);
-        TextView buttonLogin = (TextView) findViewById(R.id.button_login);
+        ImageView buttonLastName = findViewById(R.id.button_info_lastname);
+        ImageView buttonCode = findViewById(R.id.button_info_code);
+        TextView buttonLogin = findViewById(R.id.button_login);
 
-        mEditLastName = (EditText) findViewById(R.id.edit_lastname);
+        mEditLastName = findViewById(R.id.edit_lastname);
         if(LAST_LOGIN != null){
             mEditLastName.setText(LAST_LOGIN);
         }
 
-        mEditCode = (EditText) findViewById(R.id.edit_code);
+        mEditCode = findViewById(R.id.edit_code);
         if(LAST_PASSWORD != null){
             mEditCode.setText(LAST_PASSWORD);
         }
@@ -180,7 +180,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 
         ((TextView)findViewById(R.id.textViewWelcomeInputCaption)).setTextColor(Color.parseColor(Style.getInstance(this).styleWelcomeInputCaption));
 
-        LinearLayout inputs = ((LinearLayout)findViewById(R.id.inputs));
+        LinearLayout inputs = findViewById(R.id.inputs);
         GradientDrawable gd = new GradientDrawable();
         gd.setStroke(2, Color.parseColor("#b4b4b4"));
         inputs.setBackgroundDrawable(gd);
@@ -586,7 +586,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 	}
 
     private void setAppVersion() {
-        TextView version = (TextView) findViewById(R.id.app_version);
+        TextView version = findViewById(R.id.app_version);
         try {
             version.setText(String.format("ver. %s", getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
         } catch (PackageManager.NameNotFoundException e) {

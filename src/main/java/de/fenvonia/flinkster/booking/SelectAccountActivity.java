@@ -65,7 +65,7 @@ public class SelectAccountActivity extends BaseActivity {
         List<Account> accounts = accountManager.getAllAccounts();
 
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        RecyclerView list = (RecyclerView) findViewById(R.id.select_account_list);
+        RecyclerView list = findViewById(R.id.select_account_list);
         list.setLayoutManager(llm);
 
         // Rows whose account equals this one are drawn as selected.
@@ -94,10 +94,10 @@ public class SelectAccountActivity extends BaseActivity {
 
             public ViewHolder(View v) {
                 super(v);
-                accountNumberLayout = (RelativeLayout) v.findViewById(R.id.select_account_number_parent);
-                accountNumberTextView = (TextView) v.findViewById(R.id.select_account_number);
-                accountLabelTextView = (TextView) v.findViewById(R.id.select_account_label);
-                accountNumberSelectedView = (ImageView) v.findViewById(R.id.select_account_number_selected);
+                accountNumberLayout = v.findViewById(R.id.select_account_number_parent);
+                accountNumberTextView = v.findViewById(R.id.select_account_number);
+                accountLabelTextView = v.findViewById(R.id.select_account_label);
+                accountNumberSelectedView = v.findViewById(R.id.select_account_number_selected);
             }
         }
 

@@ -554,13 +554,13 @@ public abstract class BaseMainActivity extends BaseActivity
     private void setCustomerAccountInfo(View navHeader, Account account) {
         if(account != null) {
 
-            TextView customerIdView = (TextView) navHeader.findViewById(R.id.customer_id);
+            TextView customerIdView = navHeader.findViewById(R.id.customer_id);
             customerIdView.setText(getFinalCustomerId(account));
 
 
             String accountName = account.getAccountName();
 
-            TextView userNameView = (TextView) navHeader.findViewById(R.id.customer_name);
+            TextView userNameView = navHeader.findViewById(R.id.customer_name);
 
             if (accountName != null && !accountName.equals("")) {
                 userNameView.setText(accountName);

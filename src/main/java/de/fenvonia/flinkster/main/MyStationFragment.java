@@ -333,7 +333,7 @@ public class MyStationFragment extends LoginRequiredFragment implements AccountC
 
     private void setupMapView(Bundle savedInstanceState) {
 
-        mapView = (MapView) rootView.findViewById(R.id.mapView);
+        mapView = rootView.findViewById(R.id.mapView);
         mapView.setDuplicateParentStateEnabled(false);
         // Reads the bundle stored in onSaveInstanceState. It is null on first creation.
         Bundle mapViewSavedInstanceState = (savedInstanceState != null) ? savedInstanceState
@@ -357,7 +357,7 @@ public class MyStationFragment extends LoginRequiredFragment implements AccountC
     }
 
     private void showNoStationView() {
-        TextView main = (TextView) rootView.findViewById(R.id.station_no_content_main);
+        TextView main = rootView.findViewById(R.id.station_no_content_main);
         final String siteUrl = getString(R.string.home_page);
         String noMyStationText = getString(R.string.label_no_my_station, siteUrl,
                 siteUrl.replaceFirst("^(http[s]?://)", ""));

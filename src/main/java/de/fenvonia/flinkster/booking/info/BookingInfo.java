@@ -76,7 +76,7 @@ public abstract class BookingInfo {
 	}
 
 	protected void showDescription(View rootView, String desc) {
-		TextView tvDescription = (TextView) rootView.findViewById(R.id.booking_info_desc);
+		TextView tvDescription = rootView.findViewById(R.id.booking_info_desc);
 		tvDescription.setVisibility(View.VISIBLE);
 		tvDescription.setText(submissionInfo.getDescription());
 	}

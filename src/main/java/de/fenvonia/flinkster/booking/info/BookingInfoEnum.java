@@ -32,7 +32,7 @@ public class BookingInfoEnum extends BookingInfo {
 	public String getValueStringFromView() {
 		Object selectedLabel = valueView.getSelectedItem();
 		// No selection yields "", which fails the mandatory check in infoEntry.
-		return selectedLabel == null ? "" : entries.get((String) selectedLabel);
+		return selectedLabel == null ? "" : entries.get(selectedLabel);
 	}
 	
 	@Override
