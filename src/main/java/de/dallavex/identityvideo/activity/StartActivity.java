@@ -417,8 +417,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener,
 	private void flowStart(){
         // The endpoint comes from the SDK mode, so the mode must be set before this runs. The
         // login click sets it just before.
-        final String url = IdentityVideoSDK.getInstance().getMode().getEndpoint() + "api/v1/mobile/";
-        serverUrl = url;
+        serverUrl = IdentityVideoSDK.getInstance().getMode().getEndpoint() + "api/v1/mobile/";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, serverUrl + "identifications",
                 new Response.Listener<String>() {
                     @Override

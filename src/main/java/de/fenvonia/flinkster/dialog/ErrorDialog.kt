@@ -19,13 +19,11 @@ class ErrorDialog : DialogFragment() {
         val message = arguments?.getString(ARGS_ERROR_DIALOG_MESSAGE)
                 ?: getString(R.string.error_dialog_generic_error)
 
-        val dialog = AlertDialog.Builder(context, R.style.AlertDialogStyle)
+        return AlertDialog.Builder(context, R.style.AlertDialogStyle)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
                 .create()
-
-        return dialog
     }
 
     override fun onDestroyView() {

@@ -351,7 +351,7 @@ public abstract class BaseMainActivity extends BaseActivity
         // OkHttp's execute blocks, and Android forbids network calls on the main thread, so the
         // request runs on its own thread. The dialog is shown only for a successful response; an
         // IOException is dropped silently.
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -382,7 +382,7 @@ public abstract class BaseMainActivity extends BaseActivity
                     e.printStackTrace();
                 }
             }
-        }); thread.start();
+        }).start();
     }
 
     /**

@@ -79,8 +79,7 @@ public class SettingsFragment extends MainFragment {
     }
 
     public static Fragment newInstance() {
-        SettingsFragment settingsFragment = new SettingsFragment();
-        return settingsFragment;
+        return new SettingsFragment();
     }
 
 

@@ -26,9 +26,7 @@ class LayerFactory(private val preferences: SharedPreferences, private val conte
     }
 
     fun getServiceTypesById(id: Int): List<ServiceType> {
-        val listList= mutableListOf<ServiceType>()
-
-        return listList
+        return mutableListOf()
     }
 
     /**
