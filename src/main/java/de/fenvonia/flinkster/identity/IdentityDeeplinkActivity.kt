@@ -9,7 +9,7 @@ import de.dallavex.identityvideo.sdk.IdentityVideoSDK
 
 class IdentityDeeplinkActivity : AppCompatActivity() {
 
-    private var startActivityResultCode = 0
+    private var identificationRequestCode = 0
     private val statusPrefix = "/status/"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -24,9 +24,9 @@ class IdentityDeeplinkActivity : AppCompatActivity() {
         intent.data?.let { uri ->
             uri.encodedPath?.takeIf { it.isNotEmpty() }?.also { path ->
                 val transactionId = if (path.startsWith(statusPrefix)) path.substring(statusPrefix.length) else path.substring(1)
-                // startActivityResultCode is the request code that onActivityResult compares
+                // identificationRequestCode is the request code that onActivityResult compares
                 // against.
-                IdentityVideoSDK.getInstance().startIdentification(this, startActivityResultCode, transactionId)
+                IdentityVideoSDK.getInstance().startIdentification(this, identificationRequestCode, transactionId)
             }
         } ?: finish()
     }
@@ -34,7 +34,7 @@ class IdentityDeeplinkActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode != startActivityResultCode) {
+        if (requestCode != identificationRequestCode) {
             finish()
         }
         val result = data?.getParcelableExtra<IdentificationResult>("result")

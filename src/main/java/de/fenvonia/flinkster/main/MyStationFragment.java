@@ -176,9 +176,9 @@ public class MyStationFragment extends LoginRequiredFragment implements AccountC
 
                         // The item's Y is relative to the RecyclerView. Adding the RecyclerView's
                         // own Y gives the scroll offset, for example 120 + 400 = 520.
-                        final float relativeYitem = holder.itemView.getY();
-                        final float containerHeight = recyclerView.getY();
-                        scrollContainer.scrollTo(0, (int) (relativeYitem + containerHeight));
+                        final float relativeItemY = holder.itemView.getY();
+                        final float recyclerViewY = recyclerView.getY();
+                        scrollContainer.scrollTo(0, (int) (relativeItemY + recyclerViewY));
                     }
                 }));
 

@@ -249,11 +249,11 @@ public class SettingsFragment extends MainFragment {
 
     private void setupApiChoice(){
 
-        boolean gates = getResources().getBoolean(R.bool.stress_test_flavor);
+        boolean stressTestFlavor = getResources().getBoolean(R.bool.stress_test_flavor);
 
         // In the stress-test flavor no listener is attached, so checking a button never opens the
         // dialog or changes the mode.
-        if(gates){
+        if(stressTestFlavor){
             apiChoices.setEnabled(false);
         }else{
             apiChoices.setOnCheckedChangeListener(apiChoicesListener);
@@ -321,15 +321,15 @@ public class SettingsFragment extends MainFragment {
         backdropSpinner = rootView.findViewById(R.id.backdrop_options_select);
 
         // create adapter for backdrop spinner
-        ArrayAdapter<CharSequence> durationAdapter = ArrayAdapter
+        ArrayAdapter<CharSequence> backdropAdapter = ArrayAdapter
                 .createFromResource(getActivity(),
                         R.array.backdrop_map_types,
                         R.layout.spinner_item);
         // set view for dropdown menu
-        durationAdapter
+        backdropAdapter
                 .setDropDownViewResource(R.layout.list_item_check_spinner);
         backdropSpinner
-                .setAdapter(durationAdapter);
+                .setAdapter(backdropAdapter);
 
         // on selection change
         backdropSpinner

@@ -139,9 +139,9 @@ class MapLayerManager(context: Context) {
                 isHandled = layer.onMarkerClick(mapFragment, marker)
             }
             // Every other layer loses focus, whether or not the clicked layer handled the click.
-            for (entrySet in layers.entries) {
-                if (entrySet.key != layerId) {
-                    entrySet.value.clearFocus()
+            for (entry in layers.entries) {
+                if (entry.key != layerId) {
+                    entry.value.clearFocus()
                 }
             }
         }
