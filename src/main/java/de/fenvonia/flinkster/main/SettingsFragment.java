@@ -23,6 +23,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import de.fenvonia.flinkster.BaseApp;
 import de.fenvonia.flinkster.IntentStarter;
 import de.fenvonia.flinkster.R;
@@ -194,9 +196,9 @@ public class SettingsFragment extends MainFragment {
             durationSpinner.setSelection(index);
         }
 
-        // Map type 4 maps to position 1. Any other stored value shows position 0, which writes
-        // type 1 when selected.
-        if(dataManager.getBackdropMapType()== 4) {
+        // The hybrid map type maps to position 1. Any other stored value shows position 0, which
+        // writes type 1 when selected.
+        if(dataManager.getBackdropMapType()== GoogleMap.MAP_TYPE_HYBRID) {
             backdropSpinner.setSelection(1);
         }else{
             backdropSpinner.setSelection(0);
@@ -341,7 +343,7 @@ public class SettingsFragment extends MainFragment {
 
                         switch(position){
                             case 1:
-                                dataManager.setBackdropMapType(4);
+                                dataManager.setBackdropMapType(GoogleMap.MAP_TYPE_HYBRID);
                                 break;
                             default:
                                 dataManager.setBackdropMapType(1);
